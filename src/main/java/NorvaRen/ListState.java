@@ -57,5 +57,5 @@ public class ListState {
         /**
          * Restarts the range and scroll without touching position or size, and also records count.
          */
-        public void setStartCount(int l, int h, int c) { active = true; startIndex = l; endIndex = h; scrollPos = 0; count = c; }
+        public void setStartDir(int l, int h, int c) { active = true; startIndex = l; endIndex = h; scrollPos = 0; count = c; }
 }

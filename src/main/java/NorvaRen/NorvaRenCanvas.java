@@ -3239,7 +3239,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
     }
 
     private void updatePlayerShots() {
-        if (this.introDone) {
+        if (this.introDone && this.fireHeld) {
             // Runs a collection before every volley, on the logic thread.
             System.gc();
             for (int i = 0; i < this.shotCount; i++) {
@@ -3606,7 +3606,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         return getGameAction(keyCode);
     }
 
-    public void onMenuEvent(int eventId, String extra) {
+    public void onMenuAction(int eventId, String extra) {
         switch (eventId) {
             case -1:
                 this.paused = false;
@@ -3692,7 +3692,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
             // over the paused game.
             cv.getRecordStore().insert(this.nameField.getString(), cv.score);
             this.nameField.setString("");
-            this.owner.onMenuEvent(2, "");
+            this.owner.onMenuAction(2, "");
             this.owner.paused = true;
             this.owner.menu.show();
         }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ProgressCanvas extends FullCanvas implements Runnable {
 
-  private int progress = 0;
+  private volatile int progress = 0;
   public int barWidth,barHeight,steps,barColor,fillColor;
   private int stepPx,barX,barY;
   private Image logoImage,firstImage;
