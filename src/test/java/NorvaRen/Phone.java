@@ -47,12 +47,17 @@ final class Phone {
         waitFor(() -> getInt("gameState") == 1 && (Boolean) get("introDone"), 5000);
     }
 
-    /** Skips the stage timer and the boss's entrance, then holds right into the edge that hurts. */
-    static void runIntoTheRightEdgeUntilGameOver() throws Exception {
+    /** Skips the stage timer and the boss's entrance, and waits for the boss to fight. */
+    static void skipToTheBoss() throws Exception {
         set(canvas, "elapsedTime", 896);
         waitFor(() -> (Boolean) get("bossStage"), 3000);
         set(canvas, "introTimer", 109);
         waitFor(() -> (Boolean) get("bossActive"), 3000);
+    }
+
+    /** Meets the boss, then holds right into the edge that hurts while it is on screen. */
+    static void runIntoTheRightEdgeUntilGameOver() throws Exception {
+        skipToTheBoss();
         press(54);
         waitForState(2, 30000);
         release(54);

@@ -47,10 +47,7 @@ public class PlayTest {
         assertTrue("the upper missile drifts up and left", upper.startIndex < upperX && upper.endIndex < upperY);
         assertTrue("the lower missile drifts down and left", lower.startIndex < lowerX && lower.endIndex > lowerY);
 
-        Phone.set(Phone.canvas, "elapsedTime", 896);
-        Phone.waitFor(() -> (Boolean) Phone.get("bossStage"), 3000);
-        Phone.set(Phone.canvas, "introTimer", 109);
-        Phone.waitFor(() -> (Boolean) Phone.get("bossActive"), 3000);
+        Phone.skipToTheBoss();
         ((ListState) Phone.get("bossSprite")).x = 1;
         Phone.waitForState(0, 15000);
         assertEquals(2, Phone.getInt("stage"));
