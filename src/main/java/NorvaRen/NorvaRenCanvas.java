@@ -406,6 +406,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         this.gameState = -1;
         this.lives = 3;
         this.score = 0;
+        this.lifeScoreMark = 0;
         this.formation = 1;
         this.weaponLevel = 2;
         this.bgScrollX = 0;
@@ -625,7 +626,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         }
     }
 
-    protected void drawGameFrame(Graphics g) {
+    protected synchronized void drawGameFrame(Graphics g) {
         if (this.gameState == 0) {
             if (this.menuStep == 0) {
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -1737,6 +1738,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     // which bonus it drops.
                     if (this.bossPhase < 2) {
                         if (this.elapsedTime == 350 && this.bossPhase == 0) {
+                            if (this.curSprite.active && (this.curSprite.extra == 3 || this.curSprite.extra == 4)) {
+                                this.canSpawnTurret = true;
+                            }
                             this.curSprite.setBoundsWithLimit(this.canvasWidth - 10, this.canvasHeight / 3, 60 * this.speedFactor, this.hitRange, 5 * this.damageUnit, 2);
                             this.bossPhase++;
                             this.bonusCounter = 0;
@@ -1749,6 +1753,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             this.bossPhaseTwo = false;
                         }
                         if (this.elapsedTime == 650 && this.bossPhase == 1) {
+                            if (this.curSprite.active && (this.curSprite.extra == 3 || this.curSprite.extra == 4)) {
+                                this.canSpawnTurret = true;
+                            }
                             this.curSprite.setBoundsWithLimit(this.canvasWidth - 10, this.canvasHeight / 3, 60 * this.speedFactor, this.hitRange, 5 * this.damageUnit, 2);
                             this.bossPhase++;
                             this.bonusCounter = 0;
@@ -3238,7 +3245,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         this.wave2Enemies[2].setBoundsAndFlag(this.canvasWidth + 100, baseY, 2 * this.speedFactor, this.hitRange, this.damageUnit, -10, true);
     }
 
-    private void updatePlayerShots() {
+    private synchronized void updatePlayerShots() {
         if (this.introDone && this.fireHeld) {
             // Runs a collection before every volley, on the logic thread.
             System.gc();

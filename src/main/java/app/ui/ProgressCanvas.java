@@ -17,7 +17,7 @@ public class ProgressCanvas extends FullCanvas implements Runnable {
   private Image logoImage,firstImage;
   private boolean firstShown=true;
   private boolean needsClear=true;
-  Thread worker = new Thread(this);
+  volatile Thread worker = new Thread(this);
 
 
 
@@ -87,8 +87,9 @@ public class ProgressCanvas extends FullCanvas implements Runnable {
         g.drawRect(barX-1, barY-1, barWidth+1, barHeight+1);
         // Заполнение
             g.setColor(fillColor);
-        // The fill is progress plus one step wide. At progress 0 and steps 1 it is already 1 px.
-        g.fillRect(barX, barY, (progress+steps), barHeight);
+        // The fill is progress plus one step wide, at most barWidth. At progress 0 and steps 1 it
+        // is already 1 px.
+        g.fillRect(barX, barY, Math.min(progress+steps, barWidth), barHeight);
 
   }
 
@@ -100,8 +101,8 @@ public class ProgressCanvas extends FullCanvas implements Runnable {
 
   public void release()
   {
-      // Busy-waits on the worker. The worker stops adding once one more step would exceed
-      // barWidth, so barWidth must be a multiple of steps or this never returns.
+      // Busy-waits on the worker. The worker's last step is cut short at barWidth, so this
+      // returns whatever steps is.
       while(progress<barWidth)
       {
 
@@ -114,7 +115,7 @@ public class ProgressCanvas extends FullCanvas implements Runnable {
 
   public void run()
   {
-      while(true)
+      while(Thread.currentThread() == worker)
       {
           try
           {
@@ -125,12 +126,12 @@ public class ProgressCanvas extends FullCanvas implements Runnable {
               }
               else
               {
-	         // After release sets worker to null this test fails, so progress stops advancing,
-	         // although the loop keeps repainting.
+	         // After release sets worker to null this test fails, so progress stops advancing
+	         // and the loop ends.
 	         if (Thread.currentThread() == worker)
 	         {
-                      if (progress+steps <= barWidth)
-			progress += steps;
+                      if (progress < barWidth)
+			progress = Math.min(progress+steps, barWidth);
                  }
 	      }
               Thread.sleep(10);

@@ -103,6 +103,7 @@ public class ScoreTable {
      }
     catch(Exception e)
     {
+        System.out.println("Error saving" + e.toString());
     }
     }
     public int getTopScore() {
