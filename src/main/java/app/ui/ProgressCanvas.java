@@ -130,7 +130,6 @@ public class ProgressCanvas extends FullCanvas implements Runnable {
 	         // and the loop ends.
 	         if (Thread.currentThread() == worker)
 	         {
-                      if (progress < barWidth)
 			progress = Math.min(progress+steps, barWidth);
                  }
 	      }
