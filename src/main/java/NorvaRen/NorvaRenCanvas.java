@@ -634,14 +634,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                 g.setColor(255, 255, 255);
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                g.drawString("\u0423\u0440. 1", 42, 30, 16 | 4);
+                g.drawString("\u0423\u0440. 1", 42, 30, Graphics.TOP | Graphics.LEFT);
                 if (this.characterIndex == 0) {
-                    this.womanAnim.draw(g, 0, 40, 70, 16 | 4);
+                    this.womanAnim.draw(g, 0, 40, 70, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    this.manAnim.draw(g, 0, 40, 70, 16 | 4);
+                    this.manAnim.draw(g, 0, 40, 70, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                g.drawString(Integer.toString(this.lives), 75, 75, 16 | 4);
+                g.drawString(Integer.toString(this.lives), 75, 75, Graphics.TOP | Graphics.LEFT);
             }
             if (this.stage == 2) {
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -649,14 +649,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                 g.setColor(255, 255, 255);
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                g.drawString("\u0423\u0440. 2", 42, 30, 16 | 4);
+                g.drawString("\u0423\u0440. 2", 42, 30, Graphics.TOP | Graphics.LEFT);
                 if (this.characterIndex == 0) {
-                    this.womanAnim.draw(g, 0, 40, 70, 16 | 4);
+                    this.womanAnim.draw(g, 0, 40, 70, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    this.manAnim.draw(g, 0, 40, 70, 16 | 4);
+                    this.manAnim.draw(g, 0, 40, 70, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                g.drawString(Integer.toString(this.lives), 75, 75, 16 | 4);
+                g.drawString(Integer.toString(this.lives), 75, 75, Graphics.TOP | Graphics.LEFT);
             }
             if (this.stage == 3) {
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -664,14 +664,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
                 g.setColor(255, 255, 255);
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                g.drawString("\u0423\u0440. 3", 42, 30, 16 | 4);
+                g.drawString("\u0423\u0440. 3", 42, 30, Graphics.TOP | Graphics.LEFT);
                 if (this.characterIndex == 0) {
-                    this.womanAnim.draw(g, 0, 40, 70, 16 | 4);
+                    this.womanAnim.draw(g, 0, 40, 70, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    this.manAnim.draw(g, 0, 40, 70, 16 | 4);
+                    this.manAnim.draw(g, 0, 40, 70, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                g.drawString(Integer.toString(this.lives), 75, 75, 16 | 4);
+                g.drawString(Integer.toString(this.lives), 75, 75, Graphics.TOP | Graphics.LEFT);
             }
             if (this.stage == 4) {
                 // Stage 4 is the all-clear card. Its image loads lazily, and the card marks the
@@ -684,9 +684,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 }
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-                // Anchor 1 | 2 is HCENTER | VCENTER in MIDP, so the image is centred on the
-                // screen.
-                g.drawImage(this.passImg, this.canvasWidth / 2, this.canvasHeight / 2, 1 | 2);
+                g.drawImage(this.passImg, this.canvasWidth / 2, this.canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 this.levelComplete = true;
             }
         } else if (this.gameState != 4) {
@@ -695,15 +693,15 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     if (this.bossStage && !this.bossArrived && this.introTimer <= 110) {
                         // The 64-pixel background tile is drawn three times along the row and
                         // wraps at -64, so scrolling shows no gap.
-                        g.drawImage(this.stage1Bg, 128 + this.bgScrollX, 0, 16 | 4);
-                        g.drawImage(this.stage1Bg, 64 + this.bgScrollX, 0, 16 | 4);
-                        g.drawImage(this.stage1Bg, 0 + this.bgScrollX, 0, 16 | 4);
+                        g.drawImage(this.stage1Bg, 128 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.stage1Bg, 64 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.stage1Bg, 0 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                         g.setColor(0, 0, 0);
                         // A black strip that shrinks by one pixel each frame uncovers the boss
                         // during its 110-frame entrance.
                         g.fillRect(this.flashX, 0, this.canvasWidth, this.canvasHeight);
-                        g.drawImage(this.boss1Img, this.bossX, 0, 16 | 4);
+                        g.drawImage(this.boss1Img, this.bossX, 0, Graphics.TOP | Graphics.LEFT);
                         if (this.flashX <= 0) {
                             this.flashX = 110;
                         }
@@ -717,17 +715,17 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     } else {
                         if (!this.bossStage) {
                             if (this.elapsedTime <= 384) {
-                                g.drawImage(this.stage1Bg, 128, this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage1Bg, 64, this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage1Bg, 0, this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage1Bg, 128, -128 + this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage1Bg, 64, -128 + this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage1Bg, 0, -128 + this.bgScrollY, 16 | 4);
+                                g.drawImage(this.stage1Bg, 128, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage1Bg, 64, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage1Bg, 0, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage1Bg, 128, -128 + this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage1Bg, 64, -128 + this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage1Bg, 0, -128 + this.bgScrollY, Graphics.TOP | Graphics.LEFT);
                                 break;
                             } else {
-                                g.drawImage(this.stage1Bg, 128 + this.bgScrollX, 0, 16 | 4);
-                                g.drawImage(this.stage1Bg, 64 + this.bgScrollX, 0, 16 | 4);
-                                g.drawImage(this.stage1Bg, 0 + this.bgScrollX, 0, 16 | 4);
+                                g.drawImage(this.stage1Bg, 128 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage1Bg, 64 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage1Bg, 0 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
                         }
@@ -735,17 +733,17 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     break;
                 case 2:
                     if (this.bossStage && !this.bossArrived && this.introTimer <= 83) {
-                        g.drawImage(this.stage2Bg, 128 + this.bgScrollX, 0, 16 | 4);
-                        g.drawImage(this.stage2Bg, 64 + this.bgScrollX, 0, 16 | 4);
-                        g.drawImage(this.stage2Bg, 0 + this.bgScrollX, 0, 16 | 4);
+                        g.drawImage(this.stage2Bg, 128 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.stage2Bg, 64 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.stage2Bg, 0 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                         if (this.introTimer >= 40) {
                             g.setClip(80 + this.bgStepX, 39, 85, 122);
-                            this.boss2HeadAnim.draw(g, 0, 128 - this.bgStepX, 39, 16 | 4);
+                            this.boss2HeadAnim.draw(g, 0, 128 - this.bgStepX, 39, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                         }
                         if (this.introTimer >= 0) {
                             g.setClip(this.bgStepY, 0, 83, 70);
-                            this.boss2LegAnim.draw(g, 0, 128 - this.bgStepY, 0, 16 | 4);
+                            this.boss2LegAnim.draw(g, 0, 128 - this.bgStepY, 0, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                         }
                         this.introTimer++;
@@ -756,15 +754,15 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         }
                     } else if (this.bossActive) {
                         if (!this.bossEngaged) {
-                            g.drawImage(this.stage2Bg, 128 + this.bgScrollX, 0, 16 | 4);
-                            g.drawImage(this.stage2Bg, 64 + this.bgScrollX, 0, 16 | 4);
-                            g.drawImage(this.stage2Bg, 0 + this.bgScrollX, 0, 16 | 4);
+                            g.drawImage(this.stage2Bg, 128 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.stage2Bg, 64 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.stage2Bg, 0 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                             break;
                         } else {
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                             g.setColor(0, 0, 0);
                             g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-                            g.drawImage(this.boss1Img, 18, 0, 16 | 4);
+                            g.drawImage(this.boss1Img, 18, 0, Graphics.TOP | Graphics.LEFT);
                             for (int i = 0; i < 20; i++) {
                                 this.enemyBullets[i].reset();
                             }
@@ -782,7 +780,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     bombs = Math.abs(this.random.nextInt()) % 110;
                                 }
                                 g.setClip(bombs, y, 30, 30);
-                                this.bombAnim.draw(g, this.turretFrames[i], bombs, y, 16 | 4);
+                                this.bombAnim.draw(g, this.turretFrames[i], bombs, y, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                                 this.turretFrames[i]++;
                                 if (this.turretFrames[i] >= 5) {
@@ -793,17 +791,17 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     } else {
                         if (!this.bossStage) {
                             if (this.elapsedTime <= 384) {
-                                g.drawImage(this.stage2Bg, 128, this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage2Bg, 64, this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage2Bg, 0, this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage2Bg, 128, -128 + this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage2Bg, 64, -128 + this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage2Bg, 0, -128 + this.bgScrollY, 16 | 4);
+                                g.drawImage(this.stage2Bg, 128, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage2Bg, 64, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage2Bg, 0, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage2Bg, 128, -128 + this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage2Bg, 64, -128 + this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage2Bg, 0, -128 + this.bgScrollY, Graphics.TOP | Graphics.LEFT);
                                 break;
                             } else {
-                                g.drawImage(this.stage2Bg, 128 + this.bgScrollX, 0, 16 | 4);
-                                g.drawImage(this.stage2Bg, 64 + this.bgScrollX, 0, 16 | 4);
-                                g.drawImage(this.stage2Bg, 0 + this.bgScrollX, 0, 16 | 4);
+                                g.drawImage(this.stage2Bg, 128 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage2Bg, 64 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage2Bg, 0 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
                         }
@@ -811,10 +809,10 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     break;
                 case 3:
                     if (this.bossStage && !this.bossArrived && this.introTimer <= 75) {
-                        g.drawImage(this.stage3Bg, 128 + this.bgScrollX, 0, 16 | 4);
-                        g.drawImage(this.stage3Bg, 64 + this.bgScrollX, 0, 16 | 4);
-                        g.drawImage(this.stage3Bg, 0 + this.bgScrollX, 0, 16 | 4);
-                        g.drawImage(this.boss3Img, 128 - this.bgStepX2, 10, 16 | 4);
+                        g.drawImage(this.stage3Bg, 128 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.stage3Bg, 64 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.stage3Bg, 0 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.boss3Img, 128 - this.bgStepX2, 10, Graphics.TOP | Graphics.LEFT);
                         this.introTimer++;
                         if (this.introTimer >= 75) {
                             this.bossArrived = true;
@@ -823,18 +821,18 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         }
                     } else if (this.bossActive) {
                         if (!this.bossEngaged) {
-                            g.drawImage(this.stage3Bg, 128, 0, 16 | 4);
-                            g.drawImage(this.stage3Bg, 64, 0, 16 | 4);
-                            g.drawImage(this.stage3Bg, 0, 0, 16 | 4);
-                            g.drawImage(this.stage3Bg, -64, 0, 16 | 4);
+                            g.drawImage(this.stage3Bg, 128, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.stage3Bg, 64, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.stage3Bg, 0, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.stage3Bg, -64, 0, Graphics.TOP | Graphics.LEFT);
                             break;
                         } else {
-                            g.drawImage(this.stage2Bg, 128 + this.bgOffsetX3, 0, 16 | 4);
-                            g.drawImage(this.stage2Bg, 64 + this.bgOffsetX3, 0, 16 | 4);
-                            g.drawImage(this.stage2Bg, 0 + this.bgOffsetX3, 0, 16 | 4);
-                            g.drawImage(this.stage2Bg, -64 + this.bgOffsetX3, 0, 16 | 4);
-                            this.boss2HeadAnim.draw(g, 0, 80, 39, 16 | 4);
-                            this.boss2LegAnim.draw(g, 0, 45, 0, 16 | 4);
+                            g.drawImage(this.stage2Bg, 128 + this.bgOffsetX3, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.stage2Bg, 64 + this.bgOffsetX3, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.stage2Bg, 0 + this.bgOffsetX3, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.stage2Bg, -64 + this.bgOffsetX3, 0, Graphics.TOP | Graphics.LEFT);
+                            this.boss2HeadAnim.draw(g, 0, 80, 39, Graphics.TOP | Graphics.LEFT);
+                            this.boss2LegAnim.draw(g, 0, 45, 0, Graphics.TOP | Graphics.LEFT);
                             for (int i = 0; i < 20; i++) {
                                 this.enemyBullets[i].reset();
                             }
@@ -849,7 +847,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     bombs = Math.abs(this.random.nextInt()) % 110;
                                 }
                                 g.setClip(bombs, y, 30, 30);
-                                this.bombAnim.draw(g, this.turretFrames[i], bombs, y, 16 | 4);
+                                this.bombAnim.draw(g, this.turretFrames[i], bombs, y, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                                 this.turretFrames[i]++;
                                 if (this.turretFrames[i] >= 5) {
@@ -860,17 +858,17 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     } else {
                         if (!this.bossStage) {
                             if (this.elapsedTime <= 384) {
-                                g.drawImage(this.stage3Bg, 128, this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage3Bg, 64, this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage3Bg, 0, this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage3Bg, 128, -128 + this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage3Bg, 64, -128 + this.bgScrollY, 16 | 4);
-                                g.drawImage(this.stage3Bg, 0, -128 + this.bgScrollY, 16 | 4);
+                                g.drawImage(this.stage3Bg, 128, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage3Bg, 64, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage3Bg, 0, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage3Bg, 128, -128 + this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage3Bg, 64, -128 + this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage3Bg, 0, -128 + this.bgScrollY, Graphics.TOP | Graphics.LEFT);
                                 break;
                             } else {
-                                g.drawImage(this.stage3Bg, 128 + this.bgScrollX, 0, 16 | 4);
-                                g.drawImage(this.stage3Bg, 64 + this.bgScrollX, 0, 16 | 4);
-                                g.drawImage(this.stage3Bg, 0 + this.bgScrollX, 0, 16 | 4);
+                                g.drawImage(this.stage3Bg, 128 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage3Bg, 64 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.stage3Bg, 0 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
                         }
@@ -878,11 +876,11 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     break;
                 case 4:
                     if (this.bossEngaged) {
-                        g.drawImage(this.stage3Bg, 128, 0, 16 | 4);
-                        g.drawImage(this.stage3Bg, 64, 0, 16 | 4);
-                        g.drawImage(this.stage3Bg, 0, 0, 16 | 4);
-                        g.drawImage(this.stage3Bg, -64, 0, 16 | 4);
-                        g.drawImage(this.boss3Img, 70, 25, 16 | 4);
+                        g.drawImage(this.stage3Bg, 128, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.stage3Bg, 64, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.stage3Bg, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.stage3Bg, -64, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.boss3Img, 70, 25, Graphics.TOP | Graphics.LEFT);
                         for (int i = 0; i < 20; i++) {
                             this.enemyBullets[i].reset();
                         }
@@ -894,7 +892,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             }
                             y = Math.abs(this.random.nextInt()) % 120;
                             g.setClip(bombs, y, 30, 30);
-                            this.bombAnim.draw(g, this.turretFrames[i], bombs, y, 16 | 4);
+                            this.bombAnim.draw(g, this.turretFrames[i], bombs, y, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                             this.turretFrames[i]++;
                             if (this.turretFrames[i] >= 5) {
@@ -2739,51 +2737,51 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 this.curSprite = this.turrets[i];
                 if (this.curSprite.active) {
                     if (this.curSprite.extra == 0 || this.curSprite.extra == 2) {
-                        g.drawImage(this.enemy3Img, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.enemy3Img, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     } else if (this.curSprite.extra == 1) {
                         if (this.stage != 3) {
                             if (this.curSprite.pos > 1) {
                                 this.curSprite.pos = 0;
                             }
                             g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 55, 62);
-                            this.enemy4Anim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                            this.enemy4Anim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                             if (this.turretAttacking && this.frameParity == 1) {
-                                g.drawImage(this.enemy4LegImg, this.curSprite.startIndex + 9, this.curSprite.endIndex + 16, 16 | 4);
-                                g.drawImage(this.lightImg, this.curSprite.startIndex + 5, this.curSprite.endIndex, 16 | 4);
+                                g.drawImage(this.enemy4LegImg, this.curSprite.startIndex + 9, this.curSprite.endIndex + 16, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.lightImg, this.curSprite.startIndex + 5, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                             }
                         } else {
                             if (this.curSprite.pos > 1) {
                                 this.curSprite.pos = 0;
                             }
                             g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 51, 43);
-                            this.enemy6Anim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                            this.enemy6Anim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                             if (this.turretAttacking && this.frameParity == 1) {
-                                g.drawImage(this.enemy6LegImg, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
-                                g.drawImage(this.lightImg, this.curSprite.startIndex - 10, this.curSprite.endIndex - 10, 16 | 4);
+                                g.drawImage(this.enemy6LegImg, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(this.lightImg, this.curSprite.startIndex - 10, this.curSprite.endIndex - 10, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     } else if (this.curSprite.extra == 3) {
-                        g.drawImage(this.enemy5Img, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.enemy5Img, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                         if (this.bossFiring) {
-                            g.drawImage(this.enemy5LegImg, this.curSprite.startIndex, this.curSprite.endIndex + 4, 16 | 4);
-                            g.drawImage(this.lightImg, this.curSprite.startIndex - 10, this.curSprite.endIndex - 4, 16 | 4);
+                            g.drawImage(this.enemy5LegImg, this.curSprite.startIndex, this.curSprite.endIndex + 4, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.lightImg, this.curSprite.startIndex - 10, this.curSprite.endIndex - 4, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (this.curSprite.extra == 4) {
-                        g.drawImage(this.enemy5Img, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.enemy5Img, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                         if (this.bossFiring) {
-                            g.drawImage(this.enemy5LegImg, this.curSprite.startIndex, this.curSprite.endIndex + 4, 16 | 4);
-                            g.drawImage(this.lightImg, this.curSprite.startIndex - 10, this.curSprite.endIndex - 10, 16 | 4);
+                            g.drawImage(this.enemy5LegImg, this.curSprite.startIndex, this.curSprite.endIndex + 4, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(this.lightImg, this.curSprite.startIndex - 10, this.curSprite.endIndex - 10, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (this.curSprite.extra == 11) {
                         if (this.bossArrived) {
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                             g.setColor(0, 0, 0);
                             g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-                            g.drawImage(this.boss1Img, 18, 0, 16 | 4);
+                            g.drawImage(this.boss1Img, 18, 0, Graphics.TOP | Graphics.LEFT);
                             if (this.bossHit) {
-                                g.drawImage(this.boss1AttackImg, this.curSprite.startIndex, this.curSprite.endIndex + 1, 16 | 4);
+                                g.drawImage(this.boss1AttackImg, this.curSprite.startIndex, this.curSprite.endIndex + 1, Graphics.TOP | Graphics.LEFT);
                                 this.bossHit = false;
                             }
                         }
@@ -2792,41 +2790,41 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             if (this.bossHit || this.bossHitLeft || this.bossHitRight) {
                                 if (this.bossHit && !this.bossHitRight) {
                                     g.setClip(91, 70, 85, 122);
-                                    this.boss2HeadAnim.draw(g, 1, 80, 39, 16 | 4);
+                                    this.boss2HeadAnim.draw(g, 1, 80, 39, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                                     this.bossHit = false;
                                 } else if (!this.bossHit && this.bossHitLeft && !this.bossHitRight) {
                                     g.setClip(91, 70, 85, 122);
-                                    this.boss2HeadAnim.draw(g, 2, 80, 39, 16 | 4);
+                                    this.boss2HeadAnim.draw(g, 2, 80, 39, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                                     this.bossHit = false;
                                 } else if (!this.bossHit && !this.bossHitLeft && this.bossHitRight) {
                                     g.setClip(91, 70, 85, 122);
-                                    this.boss2HeadAnim.draw(g, 3, 80, 39, 16 | 4);
+                                    this.boss2HeadAnim.draw(g, 3, 80, 39, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                                 } else if (this.bossHit && this.bossHitRight) {
                                     g.setClip(91, 70, 85, 122);
-                                    this.boss2HeadAnim.draw(g, 4, 80, 39, 16 | 4);
+                                    this.boss2HeadAnim.draw(g, 4, 80, 39, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                                     this.bossHit = false;
                                 } else if (!this.bossHit && this.bossHitLeft && this.bossHitRight) {
                                     g.setClip(91, 70, 85, 122);
-                                    this.boss2HeadAnim.draw(g, 5, 80, 39, 16 | 4);
+                                    this.boss2HeadAnim.draw(g, 5, 80, 39, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                                     this.bossHit = false;
                                 }
                             } else {
                                 g.setClip(91, 70, 85, 122);
-                                this.boss2HeadAnim.draw(g, 0, 80, 39, 16 | 4);
+                                this.boss2HeadAnim.draw(g, 0, 80, 39, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                             }
                             if (this.bossHitRight) {
                                 g.setClip(45, 0, 148, 70);
-                                this.boss2LegAnim.draw(g, 1, 45, 0, 16 | 4);
+                                this.boss2LegAnim.draw(g, 1, 45, 0, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                             } else {
                                 g.setClip(45, 0, 148, 70);
-                                this.boss2LegAnim.draw(g, 0, 45, 0, 16 | 4);
+                                this.boss2LegAnim.draw(g, 0, 45, 0, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                             }
                             this.bossHitLeft = false;
@@ -2834,9 +2832,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         }
                     } else if (this.curSprite.extra == 13) {
                         if (this.bossArrived) {
-                            g.drawImage(this.boss3Img, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                            g.drawImage(this.boss3Img, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                             if (this.bossHit) {
-                                g.drawImage(this.boss3ArmImg, this.curSprite.startIndex + 6, this.curSprite.endIndex + 8, 16 | 4);
+                                g.drawImage(this.boss3ArmImg, this.curSprite.startIndex + 6, this.curSprite.endIndex + 8, Graphics.TOP | Graphics.LEFT);
                                 this.bossHit = false;
                             }
                         }
@@ -2848,7 +2846,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         this.stageClearTimer++;
                     }
                     g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 30, 30);
-                    this.bombAnim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                    this.bombAnim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                     this.curSprite.pos++;
                     if (this.curSprite.pos >= 5) {
@@ -2921,35 +2919,35 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 }
                 if (this.characterIndex == 0) {
                     g.setClip(this.player.startIndex, this.player.endIndex, 59, 47);
-                    this.womanAnim.draw(g, this.player.pos, this.player.startIndex, this.player.endIndex, 16 | 4);
+                    this.womanAnim.draw(g, this.player.pos, this.player.startIndex, this.player.endIndex, Graphics.TOP | Graphics.LEFT);
                     if (this.aimDir == -1) {
-                        this.auxWomanAnim.draw(g, 5, this.player.startIndex - 3, this.player.endIndex - 10, 16 | 4);
-                        this.auxWomanAnim.draw(g, 4, this.player.startIndex - 3, this.player.endIndex + 25, 16 | 4);
+                        this.auxWomanAnim.draw(g, 5, this.player.startIndex - 3, this.player.endIndex - 10, Graphics.TOP | Graphics.LEFT);
+                        this.auxWomanAnim.draw(g, 4, this.player.startIndex - 3, this.player.endIndex + 25, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.aimDir == 0) {
-                        this.auxWomanAnim.draw(g, 2, this.player.startIndex + 6, this.player.endIndex - 10, 16 | 4);
-                        this.auxWomanAnim.draw(g, 3, this.player.startIndex + 6, this.player.endIndex + 30, 16 | 4);
+                        this.auxWomanAnim.draw(g, 2, this.player.startIndex + 6, this.player.endIndex - 10, Graphics.TOP | Graphics.LEFT);
+                        this.auxWomanAnim.draw(g, 3, this.player.startIndex + 6, this.player.endIndex + 30, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.aimDir == 1) {
-                        this.auxWomanAnim.draw(g, 0, this.player.startIndex + 17, this.player.endIndex - 10, 16 | 4);
-                        this.auxWomanAnim.draw(g, 1, this.player.startIndex + 17, this.player.endIndex + 25, 16 | 4);
+                        this.auxWomanAnim.draw(g, 0, this.player.startIndex + 17, this.player.endIndex - 10, Graphics.TOP | Graphics.LEFT);
+                        this.auxWomanAnim.draw(g, 1, this.player.startIndex + 17, this.player.endIndex + 25, Graphics.TOP | Graphics.LEFT);
                     }
                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                 }
                 if (this.characterIndex == 1) {
                     g.setClip(this.player.startIndex, this.player.endIndex, 59, 47);
-                    this.manAnim.draw(g, this.player.pos, this.player.startIndex, this.player.endIndex, 16 | 4);
+                    this.manAnim.draw(g, this.player.pos, this.player.startIndex, this.player.endIndex, Graphics.TOP | Graphics.LEFT);
                     if (this.aimDir == -1) {
-                        this.auxManAnim.draw(g, 5, this.player.startIndex - 3, this.player.endIndex - 10, 16 | 4);
-                        this.auxManAnim.draw(g, 4, this.player.startIndex - 3, this.player.endIndex + 25, 16 | 4);
+                        this.auxManAnim.draw(g, 5, this.player.startIndex - 3, this.player.endIndex - 10, Graphics.TOP | Graphics.LEFT);
+                        this.auxManAnim.draw(g, 4, this.player.startIndex - 3, this.player.endIndex + 25, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.aimDir == 0) {
-                        this.auxManAnim.draw(g, 2, this.player.startIndex + 6, this.player.endIndex - 10, 16 | 4);
-                        this.auxManAnim.draw(g, 3, this.player.startIndex + 6, this.player.endIndex + 30, 16 | 4);
+                        this.auxManAnim.draw(g, 2, this.player.startIndex + 6, this.player.endIndex - 10, Graphics.TOP | Graphics.LEFT);
+                        this.auxManAnim.draw(g, 3, this.player.startIndex + 6, this.player.endIndex + 30, Graphics.TOP | Graphics.LEFT);
                     }
                     if (this.aimDir == 1) {
-                        this.auxManAnim.draw(g, 0, this.player.startIndex + 17, this.player.endIndex - 10, 16 | 4);
-                        this.auxManAnim.draw(g, 1, this.player.startIndex + 17, this.player.endIndex + 25, 16 | 4);
+                        this.auxManAnim.draw(g, 0, this.player.startIndex + 17, this.player.endIndex - 10, Graphics.TOP | Graphics.LEFT);
+                        this.auxManAnim.draw(g, 1, this.player.startIndex + 17, this.player.endIndex + 25, Graphics.TOP | Graphics.LEFT);
                     }
                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                 }
@@ -2978,10 +2976,10 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 for (int i = 0; i < this.wave1Enemies.length; i++) {
                     this.curSprite = this.wave1Enemies[i];
                     if (this.curSprite.active) {
-                        g.drawImage(this.enemy1Img, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.enemy1Img, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     } else if (this.curSprite.finished) {
                         g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 30, 30);
-                        this.bombAnim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        this.bombAnim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                         this.curSprite.pos++;
                         if (this.curSprite.pos >= 5) {
@@ -2994,10 +2992,10 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 for (int i = 0; i < this.wave2Enemies.length; i++) {
                     this.curSprite = this.wave2Enemies[i];
                     if (this.curSprite.active) {
-                        g.drawImage(this.enemy2Img, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.enemy2Img, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     } else if (this.curSprite.finished) {
                         g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 30, 30);
-                        this.bombAnim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        this.bombAnim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                         this.curSprite.pos++;
                         if (this.curSprite.pos >= 5) {
@@ -3021,82 +3019,82 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     if (this.formation == 1) {
                         if (this.weaponLevel == 1 || this.weaponLevel == 2) {
                             g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 15, 14);
-                            this.smallBulletAnim.draw(g, 0, this.curSprite.startIndex + 20, this.curSprite.endIndex + 6, 16 | 4);
+                            this.smallBulletAnim.draw(g, 0, this.curSprite.startIndex + 20, this.curSprite.endIndex + 6, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                         } else if (this.weaponLevel == 3) {
                             g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 15, 14);
-                            this.smallBulletAnim.draw(g, 0, this.curSprite.startIndex + 20, this.curSprite.endIndex - 3, 16 | 4);
+                            this.smallBulletAnim.draw(g, 0, this.curSprite.startIndex + 20, this.curSprite.endIndex - 3, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                         }
                     } else if (this.weaponLevel == 2) {
                         g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 34, 31);
-                        this.laserAnim.draw(g, 0, this.curSprite.startIndex + 10, this.curSprite.endIndex - 2, 16 | 4);
+                        this.laserAnim.draw(g, 0, this.curSprite.startIndex + 10, this.curSprite.endIndex - 2, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                     } else if (this.weaponLevel == 3) {
                         g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 34, 31);
-                        this.laserAnim.draw(g, 1, this.curSprite.startIndex + 20, this.curSprite.endIndex - 2, 16 | 4);
+                        this.laserAnim.draw(g, 1, this.curSprite.startIndex + 20, this.curSprite.endIndex - 2, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                     }
                 }
                 this.curUpper = this.upperShots[i];
                 if (this.curUpper.active) {
                     g.setClip(this.curUpper.startIndex, this.curUpper.endIndex, 15, 14);
-                    this.smallBulletAnim.draw(g, 1, this.curUpper.startIndex + 20, this.curUpper.endIndex - 4, 16 | 4);
+                    this.smallBulletAnim.draw(g, 1, this.curUpper.startIndex + 20, this.curUpper.endIndex - 4, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                 }
                 this.curLower = this.lowerShots[i];
                 if (this.curLower.active) {
                     g.setClip(this.curLower.startIndex, this.curLower.endIndex, 15, 14);
-                    this.smallBulletAnim.draw(g, 2, this.curLower.startIndex + 18, this.curLower.endIndex + 22, 16 | 4);
+                    this.smallBulletAnim.draw(g, 2, this.curLower.startIndex + 18, this.curLower.endIndex + 22, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                 }
                 this.curFront = this.frontShots[i];
                 if (this.curFront.active) {
                     g.setClip(this.curFront.startIndex, this.curFront.endIndex, 15, 14);
-                    this.smallBulletAnim.draw(g, 0, this.curFront.startIndex + 20, this.curFront.endIndex + 5, 16 | 4);
+                    this.smallBulletAnim.draw(g, 0, this.curFront.startIndex + 20, this.curFront.endIndex + 5, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                 }
                 this.curSideSprite = this.upperMissiles[i];
                 if (this.curSideSprite.active) {
-                    g.drawImage(this.auxBulletImg, this.curSideSprite.startIndex + 20, this.curSideSprite.endIndex + 5, 16 | 4);
+                    g.drawImage(this.auxBulletImg, this.curSideSprite.startIndex + 20, this.curSideSprite.endIndex + 5, Graphics.TOP | Graphics.LEFT);
                 }
                 this.curMissile = this.lowerMissiles[i];
                 if (this.curMissile.active) {
-                    g.drawImage(this.auxBulletImg, this.curMissile.startIndex + 20, this.curMissile.endIndex + 5, 16 | 4);
+                    g.drawImage(this.auxBulletImg, this.curMissile.startIndex + 20, this.curMissile.endIndex + 5, Graphics.TOP | Graphics.LEFT);
                 }
             }
             for (int i = 0; i < this.bulletCount; i++) {
                 this.curSprite = this.enemyBullets[i];
                 if (this.curSprite.active) {
                     if (this.curSprite.extra == 20 || this.curSprite.extra == 22 || this.curSprite.extra == 23 || this.curSprite.extra == 24 || this.curSprite.extra == 30 || this.curSprite.extra == 31 || this.curSprite.extra == 32 || this.curSprite.extra == 33 || this.curSprite.extra == 100) {
-                        g.drawImage(this.bulletImg, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.bulletImg, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     } else if (this.curSprite.extra == 21) {
-                        g.drawImage(this.laserImg, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.laserImg, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     } else if (this.curSprite.extra == 110 || this.curSprite.extra == 111 || this.curSprite.extra == 112 || this.curSprite.extra == 113 || this.curSprite.extra == 114 || this.curSprite.extra == 115) {
-                        g.drawImage(this.bulletImg, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.bulletImg, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     } else if (this.curSprite.extra == 122) {
                         g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 93, 109);
                         // The stage 1 stomp only draws on even frames, and only on bossFrame 0, 2
                         // or above 2. On other frames it is invisible.
                         if (this.frameParity == 0 && (this.bossFrame == 0 || this.bossFrame == 2)) {
-                            this.boss1LegAnim.draw(g, 0, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                            this.boss1LegAnim.draw(g, 0, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                         } else if (this.frameParity == 0 && this.bossFrame > 2) {
-                            this.boss1LegAnim.draw(g, 1, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                            this.boss1LegAnim.draw(g, 1, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                         }
                         this.bossFrame++;
                         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                     } else if (this.curSprite.extra == 142) {
-                        g.drawImage(this.flameImg, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.flameImg, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     } else if (this.curSprite.extra == 171) {
-                        g.drawImage(this.boss3LaserImg, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.boss3LaserImg, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     } else if (this.curSprite.extra == 172) {
-                        g.drawImage(this.boss3FireImg, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.boss3FireImg, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(this.bulletImg, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                        g.drawImage(this.bulletImg, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (this.curSprite.finished) {
                     g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 30, 30);
-                    this.bombAnim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, 16 | 4);
+                    this.bombAnim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                     this.curSprite.pos++;
                     if (this.curSprite.pos >= 5) {
@@ -3111,28 +3109,28 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
             if (this.bonusItem.active) {
                 if (this.bonusItem.width == 1) {
                     g.setClip(this.bonusItem.startIndex, this.bonusItem.endIndex, 17, 17);
-                    this.bonusAnim.draw(g, 1, this.bonusItem.startIndex, this.bonusItem.endIndex, 16 | 4);
+                    this.bonusAnim.draw(g, 1, this.bonusItem.startIndex, this.bonusItem.endIndex, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                 } else {
                     g.setClip(this.bonusItem.startIndex, this.bonusItem.endIndex, 17, 17);
-                    this.bonusAnim.draw(g, 0, this.bonusItem.startIndex, this.bonusItem.endIndex, 16 | 4);
+                    this.bonusAnim.draw(g, 0, this.bonusItem.startIndex, this.bonusItem.endIndex, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                 }
             }
-            this.digitAnim.draw(g, 0, 3, 3, 16 | 4);
-            this.digitAnim.draw(g, 1, 65, 3, 16 | 4);
-            this.digitAnim.draw(g, 2, 10, 3, 16 | 4);
-            this.digitAnim.draw(g, 2, 72, 3, 16 | 4);
+            this.digitAnim.draw(g, 0, 3, 3, Graphics.TOP | Graphics.LEFT);
+            this.digitAnim.draw(g, 1, 65, 3, Graphics.TOP | Graphics.LEFT);
+            this.digitAnim.draw(g, 2, 10, 3, Graphics.TOP | Graphics.LEFT);
+            this.digitAnim.draw(g, 2, 72, 3, Graphics.TOP | Graphics.LEFT);
             if (this.lives - 1 >= 0) {
                 // Digit frames 0 to 2 are HUD symbols and numerals start at frame 3. So lives - 1
                 // shows the spare lives, for example 3 lives shows frame 5, the numeral 2.
-                this.digitAnim.draw(g, (this.lives - 1) + 3, 16, 3, 16 | 4);
+                this.digitAnim.draw(g, (this.lives - 1) + 3, 16, 3, Graphics.TOP | Graphics.LEFT);
             }
             this.scoreDigits = this.score;
             // Draws the six lowest decimal digits right to left, 8 pixels apart from x = 120.
             // Scores of 1000000 or more lose their top digits.
             for (int i = 0; i < 6; i++) {
-                this.digitAnim.draw(g, (this.scoreDigits % 10) + 3, 120 - this.digitOffset, 3, 16 | 4);
+                this.digitAnim.draw(g, (this.scoreDigits % 10) + 3, 120 - this.digitOffset, 3, Graphics.TOP | Graphics.LEFT);
                 this.scoreDigits /= 10;
                 this.digitOffset += 8;
             }
@@ -3150,9 +3148,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 this.spawnGrace = false;
             }
         } else if (this.stage == 1) {
-            g.drawImage(this.stage1Bg, 128, this.bgScrollY, 16 | 4);
-            g.drawImage(this.stage1Bg, 64, this.bgScrollY, 16 | 4);
-            g.drawImage(this.stage1Bg, 0, this.bgScrollY, 16 | 4);
+            g.drawImage(this.stage1Bg, 128, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stage1Bg, 64, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stage1Bg, 0, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
             // Stage entry fades in over 18 frames, drawing a black bar 10 pixels narrower each
             // frame. The timer then rearms for the next stage.
@@ -3164,9 +3162,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 this.fadeSteps = 18;
             }
         } else if (this.stage == 2) {
-            g.drawImage(this.stage2Bg, 128, this.bgScrollY, 16 | 4);
-            g.drawImage(this.stage2Bg, 64, this.bgScrollY, 16 | 4);
-            g.drawImage(this.stage2Bg, 0, this.bgScrollY, 16 | 4);
+            g.drawImage(this.stage2Bg, 128, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stage2Bg, 64, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stage2Bg, 0, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, this.fadeSteps * 10, 128);
             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -3176,9 +3174,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 this.fadeSteps = 18;
             }
         } else if (this.stage == 3) {
-            g.drawImage(this.stage3Bg, 128, this.bgScrollY, 16 | 4);
-            g.drawImage(this.stage3Bg, 64, this.bgScrollY, 16 | 4);
-            g.drawImage(this.stage3Bg, 0, this.bgScrollY, 16 | 4);
+            g.drawImage(this.stage3Bg, 128, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stage3Bg, 64, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.stage3Bg, 0, this.bgScrollY, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, this.fadeSteps * 10, 128);
             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -3393,7 +3391,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 e.printStackTrace();
             }
         }
-        g.drawImage(this.splashImg, 0, 0, 16 | 4);
+        g.drawImage(this.splashImg, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public void drawGameOver(Graphics g) {
@@ -3409,7 +3407,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
             } catch (Exception e) {
             }
         }
-        g.drawImage(this.gameOverImg, this.canvasWidth / 2, this.canvasHeight / 2, 1 | 2);
+        g.drawImage(this.gameOverImg, this.canvasWidth / 2, this.canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void run() {
@@ -3424,7 +3422,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 // The logic thread fires once per tickDelay milliseconds, so the bonus pickups
                 // that set tickDelay to 150, 200 or 300 change the fire rate, not the frame rate.
                 // The paint thread always sleeps a fixed 100 ms.
-                Thread.sleep((long) this.tickDelay);
+                Thread.sleep(this.tickDelay);
             } catch (Exception e) {
                 System.out.println(e);
             }
@@ -3460,19 +3458,19 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
     public void drawTitleScreen(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-        g.drawImage(this.selectImg1, 40, 0, 16 | 4);
+        g.drawImage(this.selectImg1, 40, 0, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
     }
 
     public void drawInfoScreen(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-        g.drawImage(this.selectImg2, 40, 0, 16 | 4);
+        g.drawImage(this.selectImg2, 40, 0, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
     }
 
     protected void keyPressed(int keyCode) {
-        // getGameAction maps device keys to MIDP actions. Action 8 is FIRE.
+        // getGameAction maps device keys to MIDP actions.
         int action = getGameAction(keyCode);
         switch (this.gameState) {
             case -2:
@@ -3483,16 +3481,15 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 return;
             case -1:
                 System.out.println("select");
-                // -3 and -4 are common LEFT and RIGHT softkey codes; 52 and 54 are the '4' and '6'
-                // keys.
-                if (keyCode == -3 || keyCode == 52) {
+                // -3 and -4 are common LEFT and RIGHT softkey codes.
+                if (keyCode == -3 || keyCode == KEY_NUM4) {
                     this.selectIndex = 0;
                     return;
                 }
-                if (keyCode == -4 || keyCode == 54) {
+                if (keyCode == -4 || keyCode == KEY_NUM6) {
                     this.selectIndex = 1;
                     return;
-                } else if (action == 8 || keyCode == 53) {
+                } else if (action == FIRE || keyCode == KEY_NUM5) {
                     // Title choice 0 plays character index 1, and choice 1 plays character index
                     // 0.
                     if (this.selectIndex == 0) {
@@ -3564,19 +3561,19 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
     protected void handleMenuKey(int keyCode) {
         if (this.introDone) {
             switch (mapKeyCode(keyCode)) {
-                case 1:
+                case UP:
                     this.moveKey = 2;
                     return;
-                case 2:
+                case LEFT:
                     this.moveKey = 4;
                     return;
-                case 5:
+                case RIGHT:
                     this.moveKey = 6;
                     return;
-                case 6:
+                case DOWN:
                     this.moveKey = 8;
                     return;
-                case 8:
+                case FIRE:
                     if (!this.fireHeld) {
                         this.fireHeld = true;
                         return;
@@ -3595,20 +3592,20 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
      * LEFT, RIGHT, DOWN and FIRE.
      */
     private int mapKeyCode(int keyCode) {
-        if (keyCode == 53) {
-            return 8;
+        if (keyCode == KEY_NUM5) {
+            return FIRE;
         }
-        if (keyCode == 50) {
-            return 1;
+        if (keyCode == KEY_NUM2) {
+            return UP;
         }
-        if (keyCode == 56) {
-            return 6;
+        if (keyCode == KEY_NUM8) {
+            return DOWN;
         }
-        if (keyCode == 54) {
-            return 5;
+        if (keyCode == KEY_NUM6) {
+            return RIGHT;
         }
-        if (keyCode == 52) {
-            return 2;
+        if (keyCode == KEY_NUM4) {
+            return LEFT;
         }
         return getGameAction(keyCode);
     }
@@ -3685,9 +3682,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         HighScoreForm(NorvaRenCanvas canvas) {
             super("\u0422\u044b - \u043b\u0438\u0434\u0435\u0440!");
             this.owner = canvas;
-            this.okCommand = new Command("\u041e\u041a", 4, 1);
-            // The name is limited to 3 characters. Constraint 0 is ANY in MIDP.
-            this.nameField = new TextField("\u0422\u0432\u043e\u0451 \u0438\u043c\u044f:", "", 3, 0);
+            this.okCommand = new Command("\u041e\u041a", Command.OK, 1);
+            // The name is limited to 3 characters.
+            this.nameField = new TextField("\u0422\u0432\u043e\u0451 \u0438\u043c\u044f:", "", 3, TextField.ANY);
             addCommand(this.okCommand);
             setCommandListener(this);
             append(this.nameField);
