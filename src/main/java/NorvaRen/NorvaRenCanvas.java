@@ -1043,8 +1043,6 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
             if (this.bossStage) {
                 if (this.bossArrived && this.bossActive) {
                     if (this.stage == 1) {
-                        int count = 0;
-                        int xOffset = 0;
                         int direction = 0;
                         if (this.bossSprite.active) {
                             if (this.bossSprite.extra == 11) {
@@ -1113,8 +1111,6 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         }
                     }
                     if (this.stage == 2) {
-                        int count = 0;
-                        int xOffset = 0;
                         int direction = 0;
                         if (this.bossSprite.active) {
                             if (this.bossSprite.extra == 12) {
@@ -1194,8 +1190,6 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         }
                     }
                     if (this.stage == 3) {
-                        int count = 0;
-                        int xOffset = 0;
                         int direction = 0;
                         if (this.bossSprite.active) {
                             if (this.bossSprite.extra == 13) {
@@ -1625,8 +1619,6 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         }
                         if (Math.abs(this.random.nextInt()) % 20 == 0) {
                             // The enemy holds still for this frame
-                            int minDistDir = 0;
-                            int minDist = 0;
                             for (int j = 0; j < this.bulletCount; j++) {
                                 this.curSideSprite = this.enemyBullets[j];
                             }
@@ -3691,10 +3683,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         }
 
         public void commandAction(Command c, Displayable s) {
-            NorvaRenCanvas cv = this.owner;
             // Stores the score, clears the field for the next entry, then shows the score table
             // over the paused game.
-            cv.getRecordStore().insert(this.nameField.getString(), cv.score);
+            this.owner.getRecordStore().insert(this.nameField.getString(), this.owner.score);
             this.nameField.setString("");
             this.owner.onMenuAction(2, "");
             this.owner.paused = true;

@@ -158,7 +158,7 @@ public class MenuScreen extends FullCanvas {
                     g.setClip(textX, textY, textWidth, textHeight);
                     g.setColor(fillColor);
 
-                    int lineStart=0,lineEnd=0,lineNum=0,lineIndent=0;
+                    int lineStart=0,lineEnd=0,lineIndent=0;
                     int pos, charCount=0;
                     // Maximum characters per drawn line, taken from charsPerLine, which showText
                     // sets from the average width of "aa".
@@ -166,8 +166,7 @@ public class MenuScreen extends FullCanvas {
 
                     boolean lineFull=false;
 
-                    charIndent : {
-                            lineIndent=charWidth;break charIndent;		}
+                    lineIndent=charWidth;
 
                     lineCount=0;
                     pos=0;
