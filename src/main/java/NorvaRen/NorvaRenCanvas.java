@@ -44,11 +44,11 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
     private int bossTimer;
     private int bulletCount;
     private int turretCount;
-    private int speedFactor;
-    private int hitRange;
+    private int hitPointUnit;
+    private int enemyDamage;
     private int bossScore;
-    private int stageScoreGoal;
-    private int damageUnit;
+    private int bossStartTime;
+    private int scoreUnit;
     private Random random;
     private int bgScrollX;
     private int bgScrollY;
@@ -462,29 +462,29 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         if (this.stage == 1) {
             this.bulletCount = 6;
             this.turretCount = 3;
-            this.speedFactor = 10;
-            this.hitRange = 10;
+            this.hitPointUnit = 10;
+            this.enemyDamage = 10;
             this.bossScore = 100;
-            this.stageScoreGoal = 896;
-            this.damageUnit = 100;
+            this.bossStartTime = 896;
+            this.scoreUnit = 100;
         }
         if (this.stage == 2) {
             this.bulletCount = 7;
             this.turretCount = 3;
-            this.speedFactor = 10;
-            this.hitRange = 10;
+            this.hitPointUnit = 10;
+            this.enemyDamage = 10;
             this.bossScore = 100;
-            this.stageScoreGoal = 896;
-            this.damageUnit = 100;
+            this.bossStartTime = 896;
+            this.scoreUnit = 100;
         }
         if (this.stage == 3) {
             this.bulletCount = 7;
             this.turretCount = 3;
-            this.speedFactor = 10;
-            this.hitRange = 10;
+            this.hitPointUnit = 10;
+            this.enemyDamage = 10;
             this.bossScore = 100;
-            this.stageScoreGoal = 896;
-            this.damageUnit = 100;
+            this.bossStartTime = 896;
+            this.scoreUnit = 100;
         }
         // Ten shot slots per kind matches shotCount. Resetting y to 10 sets the damage each player
         // shot deals.
@@ -504,23 +504,23 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         }
         for (int i = 0; i < 13; i++) {
             this.turrets[i].reset();
-            this.turrets[i].x = this.speedFactor;
-            this.turrets[i].y = this.hitRange;
+            this.turrets[i].x = this.hitPointUnit;
+            this.turrets[i].y = this.enemyDamage;
         }
         for (int i = 0; i < 5; i++) {
             this.wave1Enemies[i].reset();
-            this.wave1Enemies[i].x = this.speedFactor;
-            this.wave1Enemies[i].y = this.hitRange;
+            this.wave1Enemies[i].x = this.hitPointUnit;
+            this.wave1Enemies[i].y = this.enemyDamage;
         }
         for (int i = 0; i < 3; i++) {
             this.wave2Enemies[i].reset();
-            this.wave2Enemies[i].x = this.speedFactor;
-            this.wave2Enemies[i].y = this.hitRange;
+            this.wave2Enemies[i].x = this.hitPointUnit;
+            this.wave2Enemies[i].y = this.enemyDamage;
         }
         // 38 bullet slots covers the largest per-stage count, the stage 3 boss's bulletCount.
         for (int i = 0; i < 38; i++) {
             this.enemyBullets[i].reset();
-            this.enemyBullets[i].y = this.hitRange;
+            this.enemyBullets[i].y = this.enemyDamage;
         }
         this.bossStage = false;
         this.bossArrived = false;
@@ -545,9 +545,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         this.canSpawnTurret = true;
         this.player.startIndex = -20;
         this.player.endIndex = this.canvasHeight / 2 - 10;
-        // After a full clear, the next loop deals double damage through speedFactor 20.
+        // After a full clear, the next loop doubles enemy hit points through hitPointUnit 20.
         if (this.levelComplete) {
-            this.speedFactor = 20;
+            this.hitPointUnit = 20;
         }
         loadStageImages();
     }
@@ -1709,16 +1709,16 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             }
                         }
                         if (turretType == 0) {
-                            this.curSprite.setBoundsWithLimit(this.canvasWidth, 0, 4 * this.speedFactor, this.hitRange, 150, 7);
+                            this.curSprite.setBoundsWithLimit(this.canvasWidth, 0, 4 * this.hitPointUnit, this.enemyDamage, 150, 7);
                         } else if (turretType == 2) {
-                            this.curSprite.setBoundsWithLimit(this.canvasWidth, this.canvasHeight, 4 * this.speedFactor, this.hitRange, 150, 13);
+                            this.curSprite.setBoundsWithLimit(this.canvasWidth, this.canvasHeight, 4 * this.hitPointUnit, this.enemyDamage, 150, 13);
                         } else if (turretType == 3) {
-                            this.curSprite.setBoundsWithLimit(this.canvasWidth / 2, 0, 10 * this.speedFactor, this.hitRange, 3 * this.damageUnit, 13);
+                            this.curSprite.setBoundsWithLimit(this.canvasWidth / 2, 0, 10 * this.hitPointUnit, this.enemyDamage, 3 * this.scoreUnit, 13);
                             // Only one type 3 or 4 may be on screen at a time. The flag comes back
                             // when that turret dies or leaves the screen.
                             this.canSpawnTurret = false;
                         } else if (turretType == 4) {
-                            this.curSprite.setBoundsWithLimit(this.canvasWidth / 2, this.canvasHeight - 20, 10 * this.speedFactor, this.hitRange, 3 * this.damageUnit, 13);
+                            this.curSprite.setBoundsWithLimit(this.canvasWidth / 2, this.canvasHeight - 20, 10 * this.hitPointUnit, this.enemyDamage, 3 * this.scoreUnit, 13);
                             this.canSpawnTurret = false;
                         }
                         this.curSprite.extra = turretType;
@@ -1731,7 +1731,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             if (this.curSprite.active && (this.curSprite.extra == 3 || this.curSprite.extra == 4)) {
                                 this.canSpawnTurret = true;
                             }
-                            this.curSprite.setBoundsWithLimit(this.canvasWidth - 10, this.canvasHeight / 3, 60 * this.speedFactor, this.hitRange, 5 * this.damageUnit, 2);
+                            this.curSprite.setBoundsWithLimit(this.canvasWidth - 10, this.canvasHeight / 3, 60 * this.hitPointUnit, this.enemyDamage, 5 * this.scoreUnit, 2);
                             this.bossPhase++;
                             this.bonusCounter = 0;
                             if (Math.abs(this.random.nextInt()) % 2 == 0) {
@@ -1746,7 +1746,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             if (this.curSprite.active && (this.curSprite.extra == 3 || this.curSprite.extra == 4)) {
                                 this.canSpawnTurret = true;
                             }
-                            this.curSprite.setBoundsWithLimit(this.canvasWidth - 10, this.canvasHeight / 3, 60 * this.speedFactor, this.hitRange, 5 * this.damageUnit, 2);
+                            this.curSprite.setBoundsWithLimit(this.canvasWidth - 10, this.canvasHeight / 3, 60 * this.hitPointUnit, this.enemyDamage, 5 * this.scoreUnit, 2);
                             this.bossPhase++;
                             this.bonusCounter = 0;
                             if (Math.abs(this.random.nextInt()) % 2 == 0) {
@@ -3127,9 +3127,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 this.digitOffset += 8;
             }
             this.digitOffset = 0;
-            // Once elapsedTime passes stageScoreGoal (896 at stage start), the boss phase begins.
-            // startBoss lowers the goal to 100, but bossStage blocks any second call.
-            if (this.elapsedTime > this.stageScoreGoal && !this.bossStage) {
+            // Once elapsedTime passes bossStartTime (896 at stage start), the boss phase begins.
+            // startBoss lowers it to 100, but bossStage blocks any second call.
+            if (this.elapsedTime > this.bossStartTime && !this.bossStage) {
                 startBoss();
             }
             this.tick++;
@@ -3213,13 +3213,13 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
             // height it is one pixel lower, for example 129 gives 64 against 65.
             baseY = this.canvasHeight - (this.canvasHeight / 2);
         }
-        this.wave1Enemies[0].setBoundsAndFlag(this.canvasWidth, baseY, 2 * this.speedFactor, this.hitRange, this.damageUnit, 0, true);
+        this.wave1Enemies[0].setBoundsAndFlag(this.canvasWidth, baseY, 2 * this.hitPointUnit, this.enemyDamage, this.scoreUnit, 0, true);
         // Wave members start 30 pixels apart off the right edge. The last argument staggers when
         // each member starts its turn.
-        this.wave1Enemies[1].setBoundsAndFlag(this.canvasWidth + 30, baseY, 2 * this.speedFactor, this.hitRange, this.damageUnit, -5, true);
-        this.wave1Enemies[2].setBoundsAndFlag(this.canvasWidth + 60, baseY, 2 * this.speedFactor, this.hitRange, this.damageUnit, -10, true);
-        this.wave1Enemies[3].setBoundsAndFlag(this.canvasWidth + 90, baseY, 2 * this.speedFactor, this.hitRange, this.damageUnit, -15, true);
-        this.wave1Enemies[4].setBoundsAndFlag(this.canvasWidth + 120, baseY, 2 * this.speedFactor, this.hitRange, this.damageUnit, -20, true);
+        this.wave1Enemies[1].setBoundsAndFlag(this.canvasWidth + 30, baseY, 2 * this.hitPointUnit, this.enemyDamage, this.scoreUnit, -5, true);
+        this.wave1Enemies[2].setBoundsAndFlag(this.canvasWidth + 60, baseY, 2 * this.hitPointUnit, this.enemyDamage, this.scoreUnit, -10, true);
+        this.wave1Enemies[3].setBoundsAndFlag(this.canvasWidth + 90, baseY, 2 * this.hitPointUnit, this.enemyDamage, this.scoreUnit, -15, true);
+        this.wave1Enemies[4].setBoundsAndFlag(this.canvasWidth + 120, baseY, 2 * this.hitPointUnit, this.enemyDamage, this.scoreUnit, -20, true);
     }
 
     private void spawnWave2(int side) {
@@ -3230,9 +3230,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
             // For canvasHeight 128, the two wave 2 lanes are at 42 and 86.
             baseY = this.canvasHeight - (this.canvasHeight / 3);
         }
-        this.wave2Enemies[0].setBoundsAndFlag(this.canvasWidth, baseY, 2 * this.speedFactor, this.hitRange, this.damageUnit, 0, true);
-        this.wave2Enemies[1].setBoundsAndFlag(this.canvasWidth + 50, baseY, 2 * this.speedFactor, this.hitRange, this.damageUnit, -5, true);
-        this.wave2Enemies[2].setBoundsAndFlag(this.canvasWidth + 100, baseY, 2 * this.speedFactor, this.hitRange, this.damageUnit, -10, true);
+        this.wave2Enemies[0].setBoundsAndFlag(this.canvasWidth, baseY, 2 * this.hitPointUnit, this.enemyDamage, this.scoreUnit, 0, true);
+        this.wave2Enemies[1].setBoundsAndFlag(this.canvasWidth + 50, baseY, 2 * this.hitPointUnit, this.enemyDamage, this.scoreUnit, -5, true);
+        this.wave2Enemies[2].setBoundsAndFlag(this.canvasWidth + 100, baseY, 2 * this.hitPointUnit, this.enemyDamage, this.scoreUnit, -10, true);
     }
 
     private synchronized void updatePlayerShots() {
@@ -3334,36 +3334,36 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
             this.bossHit = false;
             int startX = 79;
             int startY = 33;
-            this.stageScoreGoal = 100;
+            this.bossStartTime = 100;
             this.bulletCount = 13;
             this.turretCount = 5;
-            this.damageUnit = 100;
+            this.scoreUnit = 100;
             this.bossSprite.extra = 11;
-            // Boss stats are multiples of speedFactor and damageUnit, for example stage 1 gives
+            // Boss stats are multiples of hitPointUnit and scoreUnit, for example stage 1 gives
             // 225 * 10 = 2250 and 15 * 100 = 1500.
-            this.bossSprite.setBounds(startX, startY, 225 * this.speedFactor, this.hitRange, 15 * this.damageUnit);
+            this.bossSprite.setBounds(startX, startY, 225 * this.hitPointUnit, this.enemyDamage, 15 * this.scoreUnit);
         }
         if (this.stage == 2) {
             this.bossHit = false;
             int startX = 80;
             int startY = 20;
-            this.stageScoreGoal = 100;
+            this.bossStartTime = 100;
             this.bulletCount = 15;
             this.turretCount = 5;
-            this.damageUnit = 100;
+            this.scoreUnit = 100;
             this.bossSprite.extra = 12;
-            this.bossSprite.setBounds(startX, startY, 300 * this.speedFactor, this.hitRange, 20 * this.damageUnit);
+            this.bossSprite.setBounds(startX, startY, 300 * this.hitPointUnit, this.enemyDamage, 20 * this.scoreUnit);
         }
         if (this.stage == 3) {
             this.bossHit = false;
             int startX = 55;
             int startY = 10;
-            this.stageScoreGoal = 100;
+            this.bossStartTime = 100;
             this.bulletCount = 38;
             this.turretCount = 5;
-            this.damageUnit = 100;
+            this.scoreUnit = 100;
             this.bossSprite.extra = 13;
-            this.bossSprite.setBounds(startX, startY, 300 * this.speedFactor, this.hitRange, 30 * this.damageUnit);
+            this.bossSprite.setBounds(startX, startY, 300 * this.hitPointUnit, this.enemyDamage, 30 * this.scoreUnit);
         }
         this.bossTimer = 0;
         if (this.bossActive) {
