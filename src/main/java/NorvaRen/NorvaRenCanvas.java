@@ -61,7 +61,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
     private int bgStepX2;
     private int bgOffsetX3;
     private int hitCooldown = 0;
-    private int bossPhase = 0;
+    private int midBossCount = 0;
     private int frameParity = 1;
     private int animFrame = 1;
     private int toggleCounter = 0;
@@ -100,18 +100,18 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
     private int fadeSteps = 18;
     private int spawnDelay = 0;
     private int bossFrame = 0;
-    private boolean bossHitLeft = false;
-    private boolean bossHitRight = false;
+    private boolean bossVolley = false;
+    private boolean bossAltPose = false;
     private int pauseTicks = 0;
     private int frameDelay = 30;
-    private boolean bossEngaged = false;
-    private int[] turretFrames = new int[3];
+    private boolean bossDefeated = false;
+    private int[] bombFrames = new int[3];
     private boolean playerDead = false;
     private boolean canSpawnTurret = true;
     private int flipToggle = 0;
-    private boolean bossFiring = false;
-    private boolean turretAttacking = false;
-    private boolean bossPhaseTwo = false;
+    private boolean largeTurretHit = false;
+    private boolean midBossHit = false;
+    private boolean midBossKilled = false;
     private boolean levelComplete = false;
     private Image stage1Bg;
     private Image stage2Bg;
@@ -528,7 +528,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         this.phaseTimer = 0;
         this.introTimer = 0;
         this.elapsedTime = 0;
-        this.bossPhase = 0;
+        this.midBossCount = 0;
         this.spawnGrace = true;
         this.graceTimer = 0;
         this.introDone = false;
@@ -541,7 +541,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         this.bgScrollX = 0;
         this.bgScrollY = 0;
         this.bgOffsetX3 = 0;
-        this.bossEngaged = false;
+        this.bossDefeated = false;
         this.canSpawnTurret = true;
         this.player.startIndex = -20;
         this.player.endIndex = this.canvasHeight / 2 - 10;
@@ -753,7 +753,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             break;
                         }
                     } else if (this.bossActive) {
-                        if (!this.bossEngaged) {
+                        if (!this.bossDefeated) {
                             g.drawImage(this.stage2Bg, 128 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                             g.drawImage(this.stage2Bg, 64 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                             g.drawImage(this.stage2Bg, 0 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
@@ -767,24 +767,24 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 this.enemyBullets[i].reset();
                             }
                             for (int i = 0; i < 3; i++) {
-                                int bombs = 0;
+                                int bombX = 0;
                                 int y = 0;
                                 // Retries until the x lies in 81 to 109, so explosions land on the
                                 // boss side. The second roll for low y may land anywhere from 0 to
                                 // 109.
-                                while (bombs <= 80 || bombs >= 128) {
-                                    bombs = Math.abs(this.random.nextInt()) % 110;
+                                while (bombX <= 80 || bombX >= 128) {
+                                    bombX = Math.abs(this.random.nextInt()) % 110;
                                 }
                                 y = Math.abs(this.random.nextInt()) % 120;
                                 if (y > 80) {
-                                    bombs = Math.abs(this.random.nextInt()) % 110;
+                                    bombX = Math.abs(this.random.nextInt()) % 110;
                                 }
-                                g.setClip(bombs, y, 30, 30);
-                                this.bombAnim.draw(g, this.turretFrames[i], bombs, y, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(bombX, y, 30, 30);
+                                this.bombAnim.draw(g, this.bombFrames[i], bombX, y, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                                this.turretFrames[i]++;
-                                if (this.turretFrames[i] >= 5) {
-                                    this.turretFrames[i] = 0;
+                                this.bombFrames[i]++;
+                                if (this.bombFrames[i] >= 5) {
+                                    this.bombFrames[i] = 0;
                                 }
                             }
                         }
@@ -820,7 +820,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             break;
                         }
                     } else if (this.bossActive) {
-                        if (!this.bossEngaged) {
+                        if (!this.bossDefeated) {
                             g.drawImage(this.stage3Bg, 128, 0, Graphics.TOP | Graphics.LEFT);
                             g.drawImage(this.stage3Bg, 64, 0, Graphics.TOP | Graphics.LEFT);
                             g.drawImage(this.stage3Bg, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -837,21 +837,21 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 this.enemyBullets[i].reset();
                             }
                             for (int i = 0; i < 3; i++) {
-                                int bombs = 0;
+                                int bombX = 0;
                                 int y = 0;
-                                while (bombs <= 60 || bombs >= 128) {
-                                    bombs = Math.abs(this.random.nextInt()) % 110;
+                                while (bombX <= 60 || bombX >= 128) {
+                                    bombX = Math.abs(this.random.nextInt()) % 110;
                                 }
                                 y = Math.abs(this.random.nextInt()) % 120;
                                 if (y < 40) {
-                                    bombs = Math.abs(this.random.nextInt()) % 110;
+                                    bombX = Math.abs(this.random.nextInt()) % 110;
                                 }
-                                g.setClip(bombs, y, 30, 30);
-                                this.bombAnim.draw(g, this.turretFrames[i], bombs, y, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(bombX, y, 30, 30);
+                                this.bombAnim.draw(g, this.bombFrames[i], bombX, y, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                                this.turretFrames[i]++;
-                                if (this.turretFrames[i] >= 5) {
-                                    this.turretFrames[i] = 0;
+                                this.bombFrames[i]++;
+                                if (this.bombFrames[i] >= 5) {
+                                    this.bombFrames[i] = 0;
                                 }
                             }
                         }
@@ -875,7 +875,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     }
                     break;
                 case 4:
-                    if (this.bossEngaged) {
+                    if (this.bossDefeated) {
                         g.drawImage(this.stage3Bg, 128, 0, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(this.stage3Bg, 64, 0, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(this.stage3Bg, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -885,18 +885,18 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             this.enemyBullets[i].reset();
                         }
                         for (int i = 0; i < 3; i++) {
-                            int bombs = 0;
+                            int bombX = 0;
                             int y = 0;
-                            while (bombs <= 80 || bombs >= 128) {
-                                bombs = Math.abs(this.random.nextInt()) % 110;
+                            while (bombX <= 80 || bombX >= 128) {
+                                bombX = Math.abs(this.random.nextInt()) % 110;
                             }
                             y = Math.abs(this.random.nextInt()) % 120;
-                            g.setClip(bombs, y, 30, 30);
-                            this.bombAnim.draw(g, this.turretFrames[i], bombs, y, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(bombX, y, 30, 30);
+                            this.bombAnim.draw(g, this.bombFrames[i], bombX, y, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                            this.turretFrames[i]++;
-                            if (this.turretFrames[i] >= 5) {
-                                this.turretFrames[i] = 0;
+                            this.bombFrames[i]++;
+                            if (this.bombFrames[i] >= 5) {
+                                this.bombFrames[i] = 0;
                             }
                         }
                     }
@@ -1114,10 +1114,10 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         int direction = 0;
                         if (this.bossSprite.active) {
                             if (this.bossSprite.extra == 12) {
-                                // bossHitLeft is raised on every volley frame and cleared after
+                                // bossVolley is raised on every volley frame and cleared after
                                 // the head is drawn, so it only lasts the frame it is set.
                                 if (this.bossSprite.scrollPos == 0 || this.bossSprite.scrollPos == 10 || this.bossSprite.scrollPos == 20 || this.bossSprite.scrollPos == 30 || this.bossSprite.scrollPos >= 40) {
-                                    this.bossHitLeft = true;
+                                    this.bossVolley = true;
                                 }
                                 if (this.bossSprite.scrollPos == 0) {
                                     for (int j = 0; j < 6; j++) {
@@ -1181,9 +1181,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     this.bossSprite.scrollPos = 0;
                                 }
                                 if (this.animFrame == 0) {
-                                    this.bossHitRight = true;
+                                    this.bossAltPose = true;
                                 } else if (this.animFrame == 3) {
-                                    this.bossHitRight = false;
+                                    this.bossAltPose = false;
                                 }
                             }
                             this.bossSprite.scrollPos++;
@@ -1480,13 +1480,13 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 int waveRoll = Math.abs(this.random.nextInt()) % 25;
                 int spareRoll = Math.abs(this.random.nextInt()) % 25;
                 // Waves roll 1 in 25 per frame and keep clear of the two mid-boss windows, unless
-                // bossPhaseTwo reopens them after a mid-boss kill.
-                if (waveRoll == 4 && !this.wave1Active && this.elapsedTime < 850 && (((this.elapsedTime <= 300 || this.elapsedTime >= 450) && (this.elapsedTime <= 600 || this.elapsedTime >= 750)) || this.bossPhaseTwo)) {
+                // midBossKilled reopens them after a mid-boss kill.
+                if (waveRoll == 4 && !this.wave1Active && this.elapsedTime < 850 && (((this.elapsedTime <= 300 || this.elapsedTime >= 450) && (this.elapsedTime <= 600 || this.elapsedTime >= 750)) || this.midBossKilled)) {
                     this.wave1Side = Math.abs(this.random.nextInt()) % 2;
                     spawnWave1(this.wave1Side);
                     this.wave1Active = true;
                 }
-                if (waveRoll == 7 && !this.wave2Active && this.elapsedTime < 850 && (((this.elapsedTime <= 300 || this.elapsedTime >= 450) && (this.elapsedTime <= 600 || this.elapsedTime >= 750)) || this.bossPhaseTwo)) {
+                if (waveRoll == 7 && !this.wave2Active && this.elapsedTime < 850 && (((this.elapsedTime <= 300 || this.elapsedTime >= 450) && (this.elapsedTime <= 600 || this.elapsedTime >= 750)) || this.midBossKilled)) {
                     this.wave2Side = Math.abs(this.random.nextInt()) % 2;
                     spawnWave2(this.wave2Side);
                     this.wave2Active = true;
@@ -1643,7 +1643,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 } else {
                                     this.curSprite.startIndex -= 4;
                                 }
-                                this.turretAttacking = false;
+                                this.midBossHit = false;
                             } else if (this.curSprite.extra == 2) {
                                 if (this.curSprite.scrollPos < 10) {
                                     this.curSprite.startIndex -= 6;
@@ -1658,14 +1658,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 } else {
                                     this.curSprite.endIndex -= 4;
                                 }
-                                this.bossFiring = false;
+                                this.largeTurretHit = false;
                             } else if (this.curSprite.extra == 4) {
                                 if (this.curSprite.scrollPos < 20) {
                                     this.curSprite.endIndex -= 4;
                                 } else {
                                     this.curSprite.endIndex += 4;
                                 }
-                                this.bossFiring = false;
+                                this.largeTurretHit = false;
                             }
                             this.curSprite.scrollPos++;
                             if (this.curSprite.extra == 1) {
@@ -1694,7 +1694,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         }
                         // Inside the 300 to 450 and 600 to 750 windows, and after a mid-boss dies,
                         // only types 0 to 2 spawn, so the large types 3 and 4 stay out.
-                        if ((this.elapsedTime > 300 && this.elapsedTime < 450) || (this.elapsedTime > 600 && this.elapsedTime < 750) || this.bossPhaseTwo) {
+                        if ((this.elapsedTime > 300 && this.elapsedTime < 450) || (this.elapsedTime > 600 && this.elapsedTime < 750) || this.midBossKilled) {
                             turretType = Math.abs(this.random.nextInt()) % 3;
                         }
                         // Types 0 and 2 alternate through flipToggle, so top-entry and
@@ -1726,13 +1726,13 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     // curSprite here is whatever turret the loop ended on. At elapsedTime 350 and
                     // 650, that slot is overwritten with a type 1 mid-boss whose width decides
                     // which bonus it drops.
-                    if (this.bossPhase < 2) {
-                        if (this.elapsedTime == 350 && this.bossPhase == 0) {
+                    if (this.midBossCount < 2) {
+                        if (this.elapsedTime == 350 && this.midBossCount == 0) {
                             if (this.curSprite.active && (this.curSprite.extra == 3 || this.curSprite.extra == 4)) {
                                 this.canSpawnTurret = true;
                             }
                             this.curSprite.setBoundsWithLimit(this.canvasWidth - 10, this.canvasHeight / 3, 60 * this.hitPointUnit, this.enemyDamage, 5 * this.scoreUnit, 2);
-                            this.bossPhase++;
+                            this.midBossCount++;
                             this.bonusCounter = 0;
                             if (Math.abs(this.random.nextInt()) % 2 == 0) {
                                 this.curSprite.width = 1;
@@ -1740,14 +1740,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 this.curSprite.width = 2;
                             }
                             this.curSprite.extra = 1;
-                            this.bossPhaseTwo = false;
+                            this.midBossKilled = false;
                         }
-                        if (this.elapsedTime == 650 && this.bossPhase == 1) {
+                        if (this.elapsedTime == 650 && this.midBossCount == 1) {
                             if (this.curSprite.active && (this.curSprite.extra == 3 || this.curSprite.extra == 4)) {
                                 this.canSpawnTurret = true;
                             }
                             this.curSprite.setBoundsWithLimit(this.canvasWidth - 10, this.canvasHeight / 3, 60 * this.hitPointUnit, this.enemyDamage, 5 * this.scoreUnit, 2);
-                            this.bossPhase++;
+                            this.midBossCount++;
                             this.bonusCounter = 0;
                             if (Math.abs(this.random.nextInt()) % 2 == 0) {
                                 this.curSprite.width = 1;
@@ -1755,7 +1755,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 this.curSprite.width = 2;
                             }
                             this.curSprite.extra = 1;
-                            this.bossPhaseTwo = false;
+                            this.midBossKilled = false;
                         }
                     }
                     // Type 1 reloads its limit to 25 after firing. This gives it a repeating
@@ -1876,7 +1876,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         this.curSideSprite = this.turrets[j];
                         if (this.curSideSprite.extra == 1) {
                             if (this.curSideSprite.active && Math.abs(this.curSprite.startIndex - this.curSideSprite.startIndex) < 20 && Math.abs(this.curSprite.endIndex - this.curSideSprite.endIndex) < 50) {
-                                this.turretAttacking = true;
+                                this.midBossHit = true;
                                 this.curSideSprite.x -= this.curSprite.y;
                                 this.curSprite.finish();
                                 if (this.curSideSprite.x <= 0) {
@@ -1889,7 +1889,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                         this.bonusItem.width = this.curSideSprite.width;
                                         this.bonusItem.extra = 32;
                                     }
-                                    this.bossPhaseTwo = true;
+                                    this.midBossKilled = true;
                                 }
                             }
                         } else if (this.bossActive && this.curSideSprite.extra == 11) {
@@ -1903,7 +1903,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 if (this.curSideSprite.x <= 0) {
                                     this.curSideSprite.finish();
                                     this.score += this.curSideSprite.height;
-                                    this.bossEngaged = true;
+                                    this.bossDefeated = true;
                                     // A boss kill moves to the next stage number and into
                                     // gameState 1. stageClearTimer then counts the explosion
                                     // frames before the stage card shows.
@@ -1919,7 +1919,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 if (this.curSideSprite.x <= 0) {
                                     this.curSideSprite.finish();
                                     this.score += this.curSideSprite.height;
-                                    this.bossEngaged = true;
+                                    this.bossDefeated = true;
                                     this.stage++;
                                     this.gameState = 1;
                                 }
@@ -1932,14 +1932,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 if (this.curSideSprite.x <= 0) {
                                     this.curSideSprite.finish();
                                     this.score += this.curSideSprite.height;
-                                    this.bossEngaged = true;
+                                    this.bossDefeated = true;
                                     this.stage++;
                                     this.gameState = 1;
                                 }
                             }
                         } else if (this.curSideSprite.extra != 11 && this.curSideSprite.extra != 12 && this.curSideSprite.extra != 13 && this.curSideSprite.active && Math.abs(this.curSprite.startIndex - this.curSideSprite.startIndex) < 14 && Math.abs(this.curSprite.endIndex - this.curSideSprite.endIndex) < 14) {
                             if (this.curSideSprite.extra == 3 || this.curSideSprite.extra == 4) {
-                                this.bossFiring = true;
+                                this.largeTurretHit = true;
                             }
                             this.curSideSprite.x -= this.curSprite.y;
                             this.curSprite.finish();
@@ -1986,7 +1986,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             this.curSideSprite = this.turrets[j];
                             if (this.curSideSprite.extra == 1) {
                                 if (this.curSideSprite.active && Math.abs(this.curUpper.startIndex - this.curSideSprite.startIndex) < 20 && Math.abs(this.curUpper.endIndex - this.curSideSprite.endIndex) < 50) {
-                                    this.turretAttacking = true;
+                                    this.midBossHit = true;
                                     this.curSideSprite.x -= this.curUpper.y;
                                     this.curUpper.finish();
                                     if (this.curSideSprite.x <= 0) {
@@ -1997,7 +1997,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                             this.bonusItem.width = this.curSideSprite.width;
                                             this.bonusItem.extra = 32;
                                         }
-                                        this.bossPhaseTwo = true;
+                                        this.midBossKilled = true;
                                     }
                                 }
                             } else if (this.bossActive && this.curSideSprite.extra == 11) {
@@ -2008,7 +2008,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     if (this.curSideSprite.x <= 0) {
                                         this.curSideSprite.finish();
                                         this.score += this.curSideSprite.height;
-                                        this.bossEngaged = true;
+                                        this.bossDefeated = true;
                                         this.stage++;
                                         this.gameState = 1;
                                     }
@@ -2021,7 +2021,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     if (this.curSideSprite.x <= 0) {
                                         this.curSideSprite.finish();
                                         this.score += this.curSideSprite.height;
-                                        this.bossEngaged = true;
+                                        this.bossDefeated = true;
                                         this.stage++;
                                         this.gameState = 1;
                                     }
@@ -2034,14 +2034,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     if (this.curSideSprite.x <= 0) {
                                         this.curSideSprite.finish();
                                         this.score += this.curSideSprite.height;
-                                        this.bossEngaged = true;
+                                        this.bossDefeated = true;
                                         this.stage++;
                                         this.gameState = 1;
                                     }
                                 }
                             } else if (this.curSideSprite.extra != 11 && this.curSideSprite.extra != 12 && this.curSideSprite.extra != 13 && this.curSideSprite.active && Math.abs(this.curUpper.startIndex - this.curSideSprite.startIndex) < 14 && Math.abs(this.curUpper.endIndex - this.curSideSprite.endIndex) < 14) {
                                 if (this.curSideSprite.extra == 3 || this.curSideSprite.extra == 4) {
-                                    this.bossFiring = true;
+                                    this.largeTurretHit = true;
                                 }
                                 this.curSideSprite.x -= this.curUpper.y;
                                 this.curUpper.finish();
@@ -2087,7 +2087,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             this.curSideSprite = this.turrets[j];
                             if (this.curSideSprite.extra == 1) {
                                 if (this.curSideSprite.active && Math.abs(this.curLower.startIndex - this.curSideSprite.startIndex) < 20 && Math.abs(this.curLower.endIndex - this.curSideSprite.endIndex) < 50) {
-                                    this.turretAttacking = true;
+                                    this.midBossHit = true;
                                     this.curSideSprite.x -= this.curLower.y;
                                     this.curLower.finish();
                                     if (this.curSideSprite.x <= 0) {
@@ -2098,7 +2098,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                             this.bonusItem.width = this.curSideSprite.width;
                                             this.bonusItem.extra = 32;
                                         }
-                                        this.bossPhaseTwo = true;
+                                        this.midBossKilled = true;
                                     }
                                 }
                             } else if (this.bossActive && this.curSideSprite.extra == 11) {
@@ -2109,7 +2109,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     if (this.curSideSprite.x <= 0) {
                                         this.curSideSprite.finish();
                                         this.score += this.curSideSprite.height;
-                                        this.bossEngaged = true;
+                                        this.bossDefeated = true;
                                         this.stage++;
                                         this.gameState = 1;
                                     }
@@ -2122,7 +2122,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     if (this.curSideSprite.x <= 0) {
                                         this.curSideSprite.finish();
                                         this.score += this.curSideSprite.height;
-                                        this.bossEngaged = true;
+                                        this.bossDefeated = true;
                                         this.stage++;
                                         this.gameState = 1;
                                     }
@@ -2135,14 +2135,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     if (this.curSideSprite.x <= 0) {
                                         this.curSideSprite.finish();
                                         this.score += this.curSideSprite.height;
-                                        this.bossEngaged = true;
+                                        this.bossDefeated = true;
                                         this.stage++;
                                         this.gameState = 1;
                                     }
                                 }
                             } else if (this.curSideSprite.extra != 11 && this.curSideSprite.extra != 12 && this.curSideSprite.extra != 13 && this.curSideSprite.active && Math.abs(this.curLower.startIndex - this.curSideSprite.startIndex) < 14 && Math.abs(this.curLower.endIndex - this.curSideSprite.endIndex) < 14) {
                                 if (this.curSideSprite.extra == 3 || this.curSideSprite.extra == 4) {
-                                    this.bossFiring = true;
+                                    this.largeTurretHit = true;
                                 }
                                 this.curSideSprite.x -= this.curLower.y;
                                 this.curLower.finish();
@@ -2188,7 +2188,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             this.curSideSprite = this.turrets[j];
                             if (this.curSideSprite.extra == 1) {
                                 if (this.curSideSprite.active && Math.abs(this.curFront.startIndex - this.curSideSprite.startIndex) < 20 && Math.abs(this.curFront.endIndex - this.curSideSprite.endIndex) < 50) {
-                                    this.turretAttacking = true;
+                                    this.midBossHit = true;
                                     this.curSideSprite.x -= this.curFront.y;
                                     this.curFront.finish();
                                     if (this.curSideSprite.x <= 0) {
@@ -2199,7 +2199,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                             this.bonusItem.width = this.curSideSprite.width;
                                             this.bonusItem.extra = 32;
                                         }
-                                        this.bossPhaseTwo = true;
+                                        this.midBossKilled = true;
                                     }
                                 }
                             } else if (this.bossActive && this.curSideSprite.extra == 11) {
@@ -2210,7 +2210,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     if (this.curSideSprite.x <= 0) {
                                         this.curSideSprite.finish();
                                         this.score += this.curSideSprite.height;
-                                        this.bossEngaged = true;
+                                        this.bossDefeated = true;
                                         this.stage++;
                                         this.gameState = 1;
                                     }
@@ -2223,7 +2223,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     if (this.curSideSprite.x <= 0) {
                                         this.curSideSprite.finish();
                                         this.score += this.curSideSprite.height;
-                                        this.bossEngaged = true;
+                                        this.bossDefeated = true;
                                         this.stage++;
                                         this.gameState = 1;
                                     }
@@ -2236,14 +2236,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                     if (this.curSideSprite.x <= 0) {
                                         this.curSideSprite.finish();
                                         this.score += this.curSideSprite.height;
-                                        this.bossEngaged = true;
+                                        this.bossDefeated = true;
                                         this.stage++;
                                         this.gameState = 1;
                                     }
                                 }
                             } else if (this.curSideSprite.extra != 11 && this.curSideSprite.extra != 12 && this.curSideSprite.extra != 13 && this.curSideSprite.active && Math.abs(this.curFront.startIndex - this.curSideSprite.startIndex) < 14 && Math.abs(this.curFront.endIndex - this.curSideSprite.endIndex) < 14) {
                                 if (this.curSideSprite.extra == 3 || this.curSideSprite.extra == 4) {
-                                    this.bossFiring = true;
+                                    this.largeTurretHit = true;
                                 }
                                 this.curSideSprite.x -= this.curFront.y;
                                 this.curFront.finish();
@@ -2290,7 +2290,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         this.curSideSprite = this.turrets[j];
                         if (this.curSideSprite.extra == 1) {
                             if (this.curSideSprite.active && Math.abs(this.curMissile.startIndex - this.curSideSprite.startIndex) < 20 && Math.abs(this.curMissile.endIndex - this.curSideSprite.endIndex) < 50) {
-                                this.turretAttacking = true;
+                                this.midBossHit = true;
                                 this.curSideSprite.x -= this.curMissile.y;
                                 this.curMissile.finish();
                                 if (this.curSideSprite.x <= 0) {
@@ -2301,7 +2301,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                         this.bonusItem.width = this.curSideSprite.width;
                                         this.bonusItem.extra = 32;
                                     }
-                                    this.bossPhaseTwo = true;
+                                    this.midBossKilled = true;
                                 }
                             }
                         } else if (this.bossActive && this.curSideSprite.extra == 11) {
@@ -2312,7 +2312,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 if (this.curSideSprite.x <= 0) {
                                     this.curSideSprite.finish();
                                     this.score += this.curSideSprite.height;
-                                    this.bossEngaged = true;
+                                    this.bossDefeated = true;
                                     this.stage++;
                                     this.gameState = 1;
                                 }
@@ -2325,7 +2325,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 if (this.curSideSprite.x <= 0) {
                                     this.curSideSprite.finish();
                                     this.score += this.curSideSprite.height;
-                                    this.bossEngaged = true;
+                                    this.bossDefeated = true;
                                     this.stage++;
                                     this.gameState = 1;
                                 }
@@ -2338,14 +2338,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 if (this.curSideSprite.x <= 0) {
                                     this.curSideSprite.finish();
                                     this.score += this.curSideSprite.height;
-                                    this.bossEngaged = true;
+                                    this.bossDefeated = true;
                                     this.stage++;
                                     this.gameState = 1;
                                 }
                             }
                         } else if (this.curSideSprite.extra != 11 && this.curSideSprite.extra != 12 && this.curSideSprite.extra != 13 && this.curSideSprite.active && Math.abs(this.curMissile.startIndex - this.curSideSprite.startIndex) < 10 && Math.abs(this.curMissile.endIndex - this.curSideSprite.endIndex) < 10) {
                             if (this.curSideSprite.extra == 3 || this.curSideSprite.extra == 4) {
-                                this.bossFiring = true;
+                                this.largeTurretHit = true;
                             }
                             this.curSideSprite.x -= this.curMissile.y;
                             this.curMissile.finish();
@@ -2391,7 +2391,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         this.curSideSprite = this.turrets[j];
                         if (this.curSideSprite.extra == 1) {
                             if (this.curSideSprite.active && Math.abs(this.curMissile.startIndex - this.curSideSprite.startIndex) < 20 && Math.abs(this.curMissile.endIndex - this.curSideSprite.endIndex) < 50) {
-                                this.turretAttacking = true;
+                                this.midBossHit = true;
                                 this.curSideSprite.x -= this.curMissile.y;
                                 this.curMissile.finish();
                                 if (this.curSideSprite.x <= 0) {
@@ -2402,7 +2402,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                         this.bonusItem.width = this.curSideSprite.width;
                                         this.bonusItem.extra = 32;
                                     }
-                                    this.bossPhaseTwo = true;
+                                    this.midBossKilled = true;
                                 }
                             }
                         } else if (this.bossActive && this.curSideSprite.extra == 11) {
@@ -2413,7 +2413,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 if (this.curSideSprite.x <= 0) {
                                     this.curSideSprite.finish();
                                     this.score += this.curSideSprite.height;
-                                    this.bossEngaged = true;
+                                    this.bossDefeated = true;
                                     this.stage++;
                                     this.gameState = 1;
                                 }
@@ -2426,7 +2426,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 if (this.curSideSprite.x <= 0) {
                                     this.curSideSprite.finish();
                                     this.score += this.curSideSprite.height;
-                                    this.bossEngaged = true;
+                                    this.bossDefeated = true;
                                     this.stage++;
                                     this.gameState = 1;
                                 }
@@ -2439,14 +2439,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 if (this.curSideSprite.x <= 0) {
                                     this.curSideSprite.finish();
                                     this.score += this.curSideSprite.height;
-                                    this.bossEngaged = true;
+                                    this.bossDefeated = true;
                                     this.stage++;
                                     this.gameState = 1;
                                 }
                             }
                         } else if (this.curSideSprite.extra != 11 && this.curSideSprite.extra != 12 && this.curSideSprite.extra != 13 && this.curSideSprite.active && Math.abs(this.curMissile.startIndex - this.curSideSprite.startIndex) < 10 && Math.abs(this.curMissile.endIndex - this.curSideSprite.endIndex) < 10) {
                             if (this.curSideSprite.extra == 3 || this.curSideSprite.extra == 4) {
-                                this.bossFiring = true;
+                                this.largeTurretHit = true;
                             }
                             this.curSideSprite.x -= this.curMissile.y;
                             this.curMissile.finish();
@@ -2738,7 +2738,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 55, 62);
                             this.enemy4Anim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                            if (this.turretAttacking && this.frameParity == 1) {
+                            if (this.midBossHit && this.frameParity == 1) {
                                 g.drawImage(this.enemy4LegImg, this.curSprite.startIndex + 9, this.curSprite.endIndex + 16, Graphics.TOP | Graphics.LEFT);
                                 g.drawImage(this.lightImg, this.curSprite.startIndex + 5, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                             }
@@ -2749,20 +2749,20 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                             g.setClip(this.curSprite.startIndex, this.curSprite.endIndex, 51, 43);
                             this.enemy6Anim.draw(g, this.curSprite.pos, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                            if (this.turretAttacking && this.frameParity == 1) {
+                            if (this.midBossHit && this.frameParity == 1) {
                                 g.drawImage(this.enemy6LegImg, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
                                 g.drawImage(this.lightImg, this.curSprite.startIndex - 10, this.curSprite.endIndex - 10, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     } else if (this.curSprite.extra == 3) {
                         g.drawImage(this.enemy5Img, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
-                        if (this.bossFiring) {
+                        if (this.largeTurretHit) {
                             g.drawImage(this.enemy5LegImg, this.curSprite.startIndex, this.curSprite.endIndex + 4, Graphics.TOP | Graphics.LEFT);
                             g.drawImage(this.lightImg, this.curSprite.startIndex - 10, this.curSprite.endIndex - 4, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (this.curSprite.extra == 4) {
                         g.drawImage(this.enemy5Img, this.curSprite.startIndex, this.curSprite.endIndex, Graphics.TOP | Graphics.LEFT);
-                        if (this.bossFiring) {
+                        if (this.largeTurretHit) {
                             g.drawImage(this.enemy5LegImg, this.curSprite.startIndex, this.curSprite.endIndex + 4, Graphics.TOP | Graphics.LEFT);
                             g.drawImage(this.lightImg, this.curSprite.startIndex - 10, this.curSprite.endIndex - 10, Graphics.TOP | Graphics.LEFT);
                         }
@@ -2779,27 +2779,27 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         }
                     } else if (this.curSprite.extra == 12) {
                         if (this.bossArrived) {
-                            if (this.bossHit || this.bossHitLeft || this.bossHitRight) {
-                                if (this.bossHit && !this.bossHitRight) {
+                            if (this.bossHit || this.bossVolley || this.bossAltPose) {
+                                if (this.bossHit && !this.bossAltPose) {
                                     g.setClip(91, 70, 85, 122);
                                     this.boss2HeadAnim.draw(g, 1, 80, 39, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                                     this.bossHit = false;
-                                } else if (!this.bossHit && this.bossHitLeft && !this.bossHitRight) {
+                                } else if (!this.bossHit && this.bossVolley && !this.bossAltPose) {
                                     g.setClip(91, 70, 85, 122);
                                     this.boss2HeadAnim.draw(g, 2, 80, 39, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                                     this.bossHit = false;
-                                } else if (!this.bossHit && !this.bossHitLeft && this.bossHitRight) {
+                                } else if (!this.bossHit && !this.bossVolley && this.bossAltPose) {
                                     g.setClip(91, 70, 85, 122);
                                     this.boss2HeadAnim.draw(g, 3, 80, 39, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                                } else if (this.bossHit && this.bossHitRight) {
+                                } else if (this.bossHit && this.bossAltPose) {
                                     g.setClip(91, 70, 85, 122);
                                     this.boss2HeadAnim.draw(g, 4, 80, 39, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                                     this.bossHit = false;
-                                } else if (!this.bossHit && this.bossHitLeft && this.bossHitRight) {
+                                } else if (!this.bossHit && this.bossVolley && this.bossAltPose) {
                                     g.setClip(91, 70, 85, 122);
                                     this.boss2HeadAnim.draw(g, 5, 80, 39, Graphics.TOP | Graphics.LEFT);
                                     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -2810,7 +2810,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 this.boss2HeadAnim.draw(g, 0, 80, 39, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                             }
-                            if (this.bossHitRight) {
+                            if (this.bossAltPose) {
                                 g.setClip(45, 0, 148, 70);
                                 this.boss2LegAnim.draw(g, 1, 45, 0, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
@@ -2819,7 +2819,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                                 this.boss2LegAnim.draw(g, 0, 45, 0, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                             }
-                            this.bossHitLeft = false;
+                            this.bossVolley = false;
                             this.bossHit = false;
                         }
                     } else if (this.curSprite.extra == 13) {
@@ -3095,7 +3095,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 }
             }
             // frameParity alternates 0 and 1 each frame and makes effects blink. animFrame cycles
-            // 0 to 7 and toggles the stage 2 boss's right-hand hit pose.
+            // 0 to 7 and toggles the stage 2 boss's alternate pose.
             this.frameParity = (this.frameParity + 1) % 2;
             this.animFrame = (this.animFrame + 1) % 8;
             if (this.bonusItem.active) {
