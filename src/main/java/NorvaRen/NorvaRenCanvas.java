@@ -163,7 +163,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
     public Thread logicThread;
     private MenuScreen menu;
     public static HighScoreForm leaderForm;
-    ScoreTable recordStore = new ScoreTable("NorvaRen");
+    ScoreTable scoreTable = new ScoreTable("NorvaRen");
     boolean paused = false;
 
     public NorvaRenCanvas(NorvaRenMidlet midlet) {
@@ -605,10 +605,10 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         }
         if (this.gameState == -1) {
             if (this.selectIndex == 0) {
-                drawTitleScreen(g);
+                drawSelectScreen1(g);
             }
             if (this.selectIndex == 1) {
-                drawInfoScreen(g);
+                drawSelectScreen2(g);
             }
         }
         if (this.gameState == 2) {
@@ -3447,14 +3447,14 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         this.paintThread.start();
     }
 
-    public void drawTitleScreen(Graphics g) {
+    public void drawSelectScreen1(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
         g.drawImage(this.selectImg1, 40, 0, Graphics.TOP | Graphics.LEFT);
         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
     }
 
-    public void drawInfoScreen(Graphics g) {
+    public void drawSelectScreen2(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
         g.drawImage(this.selectImg2, 40, 0, Graphics.TOP | Graphics.LEFT);
@@ -3522,7 +3522,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 }
                 return;
             case 1:
-                handleMenuKey(keyCode);
+                handlePlayKey(keyCode);
                 // -6 is the left softkey code also given to the menu. It pauses both threads and
                 // opens the menu.
                 if (keyCode == -6) {
@@ -3545,12 +3545,12 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
     }
 
     protected void keyReleased(int keyCode) {
-        // Releasing any key stops movement. Fire is a toggle in handleMenuKey, so it is not
+        // Releasing any key stops movement. Fire is a toggle in handlePlayKey, so it is not
         // affected.
         this.moveKey = 0;
     }
 
-    protected void handleMenuKey(int keyCode) {
+    protected void handlePlayKey(int keyCode) {
         if (this.introDone) {
             switch (mapKeyCode(keyCode)) {
                 case UP:
@@ -3635,8 +3635,8 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         }
     }
 
-    public ScoreTable getRecordStore() {
-        return this.recordStore;
+    public ScoreTable getScoreTable() {
+        return this.scoreTable;
     }
 
     private void drawResultScreen(Graphics g) {
@@ -3646,7 +3646,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
         // A score above the lowest stored one opens the name form. Otherwise the game-over screen
         // stays.
-        if (this.score > this.recordStore.getLowestScore()) {
+        if (this.score > this.scoreTable.getLowestScore()) {
             this.midlet.display.setCurrent(leaderForm);
         } else {
             drawGameOver(g);
@@ -3655,13 +3655,13 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
 
     private String buildScoreText() {
         String result = "";
-        getRecordStore().formatLines();
+        getScoreTable().formatLines();
         for (int i = 0; i < 5; i++) {
             if (i != 0) {
                 result = result + "_";
             }
             // Shows the five stored rows. Underscores separate lines, as in the other menu texts.
-            result = result + (i + 1) + "\uff1a " + getRecordStore().names[i] + "  " + getRecordStore().scores[i];
+            result = result + (i + 1) + "\uff1a " + getScoreTable().names[i] + "  " + getScoreTable().scores[i];
         }
         return result;
     }
@@ -3685,7 +3685,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         public void commandAction(Command c, Displayable s) {
             // Stores the score, clears the field for the next entry, then shows the score table
             // over the paused game.
-            this.owner.getRecordStore().insert(this.nameField.getString(), this.owner.score);
+            this.owner.getScoreTable().insert(this.nameField.getString(), this.owner.score);
             this.nameField.setString("");
             this.owner.onMenuAction(2, "");
             this.owner.paused = true;
