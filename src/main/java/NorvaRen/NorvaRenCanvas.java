@@ -56,9 +56,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
     private int flashX;
     private int idleTimer;
     private int spareTimer;
-    private int bgStepX;
-    private int bgStepY;
-    private int bgStepX2;
+    private int boss2HeadSlide;
+    private int boss2LegSlide;
+    private int boss3Slide;
     private int bgOffsetX3;
     private int hitCooldown = 0;
     private int midBossCount = 0;
@@ -178,9 +178,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         this.bgScrollX = 0;
         this.bgScrollY = 0;
         this.bossX = 128;
-        this.bgStepX = 0;
-        this.bgStepY = 0;
-        this.bgStepX2 = 0;
+        this.boss2HeadSlide = 0;
+        this.boss2LegSlide = 0;
+        this.boss3Slide = 0;
         this.bgOffsetX3 = 0;
         this.flashX = 110;
         try {
@@ -412,9 +412,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         this.bgScrollX = 0;
         this.bgScrollY = 0;
         this.bossX = 128;
-        this.bgStepX = 0;
-        this.bgStepY = 0;
-        this.bgStepX2 = 0;
+        this.boss2HeadSlide = 0;
+        this.boss2LegSlide = 0;
+        this.boss3Slide = 0;
         this.bgOffsetX3 = 0;
         this.canSpawnTurret = true;
         startStage();
@@ -535,9 +535,9 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
         this.introSteps = 0;
         this.spawnDelay = 0;
         this.bossX = 128;
-        this.bgStepX = 0;
-        this.bgStepY = 0;
-        this.bgStepX2 = 0;
+        this.boss2HeadSlide = 0;
+        this.boss2LegSlide = 0;
+        this.boss3Slide = 0;
         this.bgScrollX = 0;
         this.bgScrollY = 0;
         this.bgOffsetX3 = 0;
@@ -737,13 +737,13 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         g.drawImage(this.stage2Bg, 64 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(this.stage2Bg, 0 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                         if (this.introTimer >= 40) {
-                            g.setClip(80 + this.bgStepX, 39, 85, 122);
-                            this.boss2HeadAnim.draw(g, 0, 128 - this.bgStepX, 39, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(80 + this.boss2HeadSlide, 39, 85, 122);
+                            this.boss2HeadAnim.draw(g, 0, 128 - this.boss2HeadSlide, 39, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                         }
                         if (this.introTimer >= 0) {
-                            g.setClip(this.bgStepY, 0, 83, 70);
-                            this.boss2LegAnim.draw(g, 0, 128 - this.bgStepY, 0, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(this.boss2LegSlide, 0, 83, 70);
+                            this.boss2LegAnim.draw(g, 0, 128 - this.boss2LegSlide, 0, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                         }
                         this.introTimer++;
@@ -812,7 +812,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                         g.drawImage(this.stage3Bg, 128 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(this.stage3Bg, 64 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
                         g.drawImage(this.stage3Bg, 0 + this.bgScrollX, 0, Graphics.TOP | Graphics.LEFT);
-                        g.drawImage(this.boss3Img, 128 - this.bgStepX2, 10, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.boss3Img, 128 - this.boss3Slide, 10, Graphics.TOP | Graphics.LEFT);
                         this.introTimer++;
                         if (this.introTimer >= 75) {
                             this.bossArrived = true;
@@ -940,10 +940,10 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                 }
                 if (this.bossStage) {
                     if (this.introTimer >= 40) {
-                        this.bgStepX++;
+                        this.boss2HeadSlide++;
                     }
                     if (this.introTimer >= 0) {
-                        this.bgStepY++;
+                        this.boss2LegSlide++;
                     }
                 }
             } else if (this.stage == 3) {
@@ -960,7 +960,7 @@ public class NorvaRenCanvas extends FullCanvas implements GameEventListener, Run
                     this.bgScrollY = 0;
                 }
                 if (this.bossStage) {
-                    this.bgStepX2++;
+                    this.boss3Slide++;
                 }
             }
             for (int i = 0; i < this.shotCount; i++) {
